@@ -53,6 +53,14 @@ public class DoNotCallService {
 
     private final OkHttpClient mOkHttpClient;
 
+    /**
+     * The service's address followed by the given path. The system property donotcall.service.url,
+     * read on each request, points the app at another server; the state's service is the default.
+     */
+    private static String url(String path) {
+        return System.getProperty("donotcall.service.url", "https://api.dnc-service.example/msi/mobileservices/psc/nocall/api") + path;
+    }
+
     private DoNotCallService(@NonNull OkHttpClient okHttpClient) {
         mOkHttpClient = okHttpClient;
     }
@@ -129,11 +137,11 @@ public class DoNotCallService {
             registration.setDeviceId(deviceId);
         }
         RequestBody jsonRequestBody = createJsonRequestBody(registration);
-        sendPostRequest(jsonRequestBody, "https://api.dnc-service.example/msi/mobileservices/psc/nocall/api/registration", callback);
+        sendPostRequest(jsonRequestBody, url("/registration"), callback);
     }
 
     public void getRegistration(String registrationId, final Activity context, final CompletionCallback<Registration> callback) {
-        sendGetRequest("https://api.dnc-service.example/msi/mobileservices/psc/nocall/api/registration/" + registrationId, new Callback() {
+        sendGetRequest(url("/registration/") + registrationId, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // Results are posted through the Activity to the UI thread. The callback gets null
@@ -234,7 +242,7 @@ public class DoNotCallService {
         final String registrationId = String.valueOf(DoNotCallPreferences.getRegistrationId(context));
         // Failure is passed straight to the caller's callback on the OkHttp thread, not the UI
         // thread. A JSON error is only logged, and the callback is never called.
-        sendGetRequest("https://api.dnc-service.example/msi/mobileservices/psc/nocall/api/registration/" + registrationId, new Callback() {
+        sendGetRequest(url("/registration/") + registrationId, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onFailure(call, e);
@@ -347,7 +355,7 @@ public class DoNotCallService {
                     RequestBody jsonRequestBody = RequestBody.create(JSON, responseJson.toString());
                     // The PUT outcome goes to the caller's callback unchanged, on the OkHttp
                     // worker thread.
-                    sendPutRequest(jsonRequestBody, "https://api.dnc-service.example/msi/mobileservices/psc/nocall/api/registration/" + registrationId, callback);
+                    sendPutRequest(jsonRequestBody, url("/registration/") + registrationId, callback);
                 } catch (JSONException e) {
                     Log.e(TAG, "Error reading response", e);
                 }
@@ -384,7 +392,7 @@ public class DoNotCallService {
             phoneNumber.setRegistrationId(registrationId);
         }
         RequestBody jsonRequestBody = createJsonRequestBody(phoneNumber);
-        sendPostRequest(jsonRequestBody, "https://api.dnc-service.example/msi/mobileservices/psc/nocall/api/PhoneNumber", callback);
+        sendPostRequest(jsonRequestBody, url("/PhoneNumber"), callback);
     }
 
     private RequestBody createJsonRequestBody(Object registration) {
@@ -430,7 +438,7 @@ public class DoNotCallService {
         // @Expose fields decide the body.
         DoNotCallComplaint doComplaint = DoNotCallComplaint.createFromComplaint(context, complaint);
         RequestBody jsonRequestBody = createJsonRequestBody(doComplaint);
-        sendPostRequest(jsonRequestBody, "https://api.dnc-service.example/msi/mobileservices/psc/nocall/api/complaint", callback);
+        sendPostRequest(jsonRequestBody, url("/complaint"), callback);
     }
 
     public void registerDevice(final String deviceToken, final Context context) {
@@ -442,7 +450,7 @@ public class DoNotCallService {
             DeviceRegistration deviceRegistration = new DeviceRegistration();
             deviceRegistration.setDeviceToken(deviceToken);
             RequestBody jsonRequestBody = createJsonRequestBody(deviceRegistration);
-            sendPostRequest(jsonRequestBody, "https://api.dnc-service.example/msi/mobileservices/psc/nocall/api/device", new Callback() {
+            sendPostRequest(jsonRequestBody, url("/device"), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e(TAG, "Error registering device", e);
@@ -486,7 +494,7 @@ public class DoNotCallService {
         deviceRegistration.setId(deviceId);
         deviceRegistration.setActive(subscribed);
         RequestBody jsonRequestBody = createJsonRequestBody(deviceRegistration);
-        sendPostRequest(jsonRequestBody, "https://api.dnc-service.example/msi/mobileservices/psc/nocall/api/devicesubscription", new Callback() {
+        sendPostRequest(jsonRequestBody, url("/devicesubscription"), new Callback() {
             private void runCallback(final boolean success) {
                 ctx.runOnUiThread(new Runnable() {
                     @Override

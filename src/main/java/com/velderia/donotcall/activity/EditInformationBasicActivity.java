@@ -1,0 +1,19 @@
+package com.velderia.donotcall.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.velderia.donotcall.fragment.EditInformationBasicFragment;
+import com.velderia.donotcall.model.Registration;
+
+public class EditInformationBasicActivity extends SingleFragmentActivity {
+    public static Intent newIntent(Context context, Registration registration) {
+        return new Intent(context, EditInformationBasicActivity.class).putExtra(EXTRA_REGISTRATION, registration);
+    }
+
+    @Override
+    protected Fragment createFragment() {
+        return EditInformationBasicFragment.newInstance((Registration) getIntent().getSerializableExtra(EXTRA_REGISTRATION));
+    }
+}

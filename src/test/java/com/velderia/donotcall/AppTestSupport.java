@@ -1,0 +1,87 @@
+package com.velderia.donotcall;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.velderia.donotcall.activity.EntryPointActivity;
+import com.velderia.donotcall.activity.MainMenuActivity;
+import com.velderia.donotcall.stub.DncServiceStandIn;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a person would, against the DNC service stand-in, and follows it from screen
+ * to screen.
+ */
+final class AppTestSupport {
+    private static DncServiceStandIn standIn;
+
+    private AppTestSupport() {
+    }
+
+    /** The stand-in, started once for all tests, with the app pointed at it. */
+    static DncServiceStandIn standIn() {
+        if (standIn == null) {
+            standIn = DncServiceStandIn.start();
+        }
+        System.setProperty("donotcall.service.url", standIn.baseUrl());
+        return standIn;
+    }
+
+    /** Starts the app at its launcher and returns the main menu that it opens. */
+    static MainMenuActivity start() {
+        standIn();
+        Activity entry = Robolectric.buildActivity(EntryPointActivity.class).setup().get();
+        return (MainMenuActivity) next(entry);
+    }
+
+    /** Shows the screen that the given one started last. */
+    static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            fail("no screen was started from " + from.getClass().getSimpleName());
+        }
+        return show(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity show(Intent intent) {
+        try {
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void assertNextScreen(Activity from, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
+    }
+
+    /** Runs the main thread until the condition holds, while requests go to the stand-in. */
+    static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting");
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
