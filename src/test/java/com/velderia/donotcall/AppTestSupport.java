@@ -3,6 +3,8 @@ package com.velderia.donotcall;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.velderia.donotcall.activity.EntryPointActivity;
 import com.velderia.donotcall.activity.MainMenuActivity;
@@ -66,12 +68,39 @@ final class AppTestSupport {
         assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
     }
 
+    static void type(Activity screen, int editTextId, String text) {
+        ((EditText) screen.findViewById(editTextId)).setText(text);
+        idle();
+    }
+
+    static void tap(Activity screen, int viewId) {
+        screen.findViewById(viewId).performClick();
+        idle();
+    }
+
+    /** Selects the spinner entry with the given text, as a tap on it would. */
+    static void choose(Activity screen, int spinnerId, String item) {
+        Spinner spinner = (Spinner) screen.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(spinner.getItemAtPosition(i).toString())) {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        fail(item + " is not offered");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main thread until the condition holds, while requests go to the stand-in. */
     static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 if (condition.call()) {
                     return;
                 }
