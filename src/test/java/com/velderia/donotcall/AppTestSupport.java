@@ -1,6 +1,7 @@
 package com.velderia.donotcall;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -8,11 +9,23 @@ import android.widget.Spinner;
 
 import com.velderia.donotcall.activity.EntryPointActivity;
 import com.velderia.donotcall.activity.MainMenuActivity;
+import com.velderia.donotcall.model.ManagedPhoneNumber;
+import com.velderia.donotcall.model.Registration;
+import com.velderia.donotcall.service.DoNotCallService;
 import com.velderia.donotcall.stub.DncServiceStandIn;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -35,6 +48,60 @@ final class AppTestSupport {
         }
         System.setProperty("donotcall.service.url", standIn.baseUrl());
         return standIn;
+    }
+
+    /**
+     * A registration of (601) 555-0100 made earlier through the app's service and stored as the
+     * app stores it, then the given numbers added to it as the add-number screen adds them.
+     * Returns its id.
+     */
+    static long registered(String... additionalNumbers) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DoNotCallService service = DoNotCallService.getInstance(context);
+        Registration registration = new Registration();
+        registration.setName("Ann Lee");
+        registration.setPhone("(601) 555-0100");
+        registration.setPhoneType("Cell Phone");
+        registration.setCellProvider("C Spire");
+        registration.setCounty("Hinds");
+        registration.setEmail("ann@example.com");
+        registration.getPhysicalAddress().setStreet("12 Oak St");
+        registration.getPhysicalAddress().setCity("Jackson");
+        registration.getPhysicalAddress().setState("MS");
+        registration.getPhysicalAddress().setZip("39201");
+        registration.copyPhysicalAddressToMailingAddress();
+        registration.copyMailingAddressToBillingAddress();
+        registration.getBillingAddress().setAccountHolder("Ann Lee");
+        AtomicReference<String> answer = new AtomicReference<>();
+        standIn();
+        service.sendRegistration(registration, context, answerInto(answer));
+        waitFor(() -> answer.get() != null);
+        String id = new JSONObject(answer.get()).getString("Id");
+        DoNotCallPreferences.storeRegistrationResult(context, registration, new Date(), id);
+        for (String number : additionalNumbers) {
+            ManagedPhoneNumber phoneNumber = new ManagedPhoneNumber();
+            phoneNumber.setValue(number);
+            phoneNumber.setServiceProvider("C Spire");
+            answer.set(null);
+            service.sendManagedPhoneNumber(phoneNumber, context, answerInto(answer));
+            waitFor(() -> answer.get() != null);
+            DoNotCallPreferences.addUserPhoneNumber(number, "C Spire", false, context);
+        }
+        return Long.parseLong(id);
+    }
+
+    private static Callback answerInto(final AtomicReference<String> answer) {
+        return new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                answer.set("failed: " + e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                answer.set(response.body().string());
+            }
+        };
     }
 
     /** Starts the app at its launcher and returns the main menu that it opens. */
