@@ -21,7 +21,6 @@ import com.velderia.donotcall.model.Registration;
 import com.velderia.donotcall.service.DoNotCallService;
 import com.velderia.donotcall.stub.DncServiceStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,11 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EditInformationTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void pointBackAtTheStandIn() {
-        AppTestSupport.standIn();
-    }
 
     @Test
     public void editsTheRegistrationAndItsNumbers() throws Exception {

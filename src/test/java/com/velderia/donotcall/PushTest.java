@@ -17,7 +17,6 @@ import com.velderia.donotcall.service.DoNotCallFirebaseInstanceIDService;
 import com.velderia.donotcall.service.DoNotCallFirebaseMessagingService;
 import com.velderia.donotcall.stub.DncServiceStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void pointBackAtTheStandIn() {
-        AppTestSupport.standIn();
-    }
 
     @Test
     public void aRefreshedTokenRegistersTheDeviceOnce() throws Exception {

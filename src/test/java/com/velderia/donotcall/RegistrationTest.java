@@ -7,7 +7,6 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
@@ -18,7 +17,6 @@ import com.velderia.donotcall.activity.RegistrationFinalActivity;
 import com.velderia.donotcall.fragment.MsAddressDialogFragment;
 import com.velderia.donotcall.stub.DncServiceStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,11 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void pointBackAtTheStandIn() {
-        AppTestSupport.standIn();
-    }
 
     @Test
     public void registersANumberAndStoresWhatTheServiceAnswered() throws Exception {
