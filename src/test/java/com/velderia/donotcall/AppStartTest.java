@@ -35,5 +35,4 @@ public class AppStartTest {
         }
         assertTrue(menu.findViewById(R.id.edit_information_button).isShown());
     }
-
 }
