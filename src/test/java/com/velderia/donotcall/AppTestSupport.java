@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.velderia.donotcall.activity.EntryPointActivity;
 import com.velderia.donotcall.activity.MainMenuActivity;
@@ -138,6 +140,15 @@ final class AppTestSupport {
     static void type(Activity screen, int editTextId, String text) {
         ((EditText) screen.findViewById(editTextId)).setText(text);
         idle();
+    }
+
+    /** The text that the TextView with the given id shows, within the screen or one of its rows. */
+    static String text(View screen, int textViewId) {
+        return ((TextView) screen.findViewById(textViewId)).getText().toString();
+    }
+
+    static String text(Activity screen, int textViewId) {
+        return text(screen.getWindow().getDecorView(), textViewId);
     }
 
     static void tap(Activity screen, int viewId) {

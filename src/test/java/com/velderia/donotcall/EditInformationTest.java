@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -42,6 +41,7 @@ import static com.velderia.donotcall.AppTestSupport.choose;
 import static com.velderia.donotcall.AppTestSupport.next;
 import static com.velderia.donotcall.AppTestSupport.registered;
 import static com.velderia.donotcall.AppTestSupport.tap;
+import static com.velderia.donotcall.AppTestSupport.text;
 import static com.velderia.donotcall.AppTestSupport.type;
 import static com.velderia.donotcall.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -251,13 +251,5 @@ public class EditInformationTest {
         assertEquals(value, number.get("Value").getAsString());
         assertEquals(provider, number.get("ServiceProvider").getAsString());
         assertEquals(type, number.get("PhoneType").getAsString());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

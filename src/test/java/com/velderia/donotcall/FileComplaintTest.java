@@ -29,6 +29,7 @@ import java.util.List;
 import static com.velderia.donotcall.AppTestSupport.choose;
 import static com.velderia.donotcall.AppTestSupport.next;
 import static com.velderia.donotcall.AppTestSupport.tap;
+import static com.velderia.donotcall.AppTestSupport.text;
 import static com.velderia.donotcall.AppTestSupport.type;
 import static com.velderia.donotcall.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -147,7 +148,7 @@ public class FileComplaintTest {
         shadowOf(step2).clickMenuItem(android.R.id.home);
         Activity step1 = next(step2);
         assertEquals(FileComplaintStep1Activity.class, step1.getClass());
-        assertEquals("(601) 555-0199", ((android.widget.TextView) step1.findViewById(R.id.complaint_caller_phone_number)).getText().toString());
+        assertEquals("(601) 555-0199", text(step1, R.id.complaint_caller_phone_number));
         assertEquals(R.id.complaint_phone_call_type_phone,
                 ((android.widget.RadioGroup) step1.findViewById(R.id.complaint_phone_call_type_group)).getCheckedRadioButtonId());
 
@@ -190,7 +191,7 @@ public class FileComplaintTest {
         waitFor(() -> shadowOf(step2).peekNextStartedActivity() != null);
         Activity menu = next(step2);
         assertEquals(context.getString(R.string.sent_complaint_success),
-                ((android.widget.TextView) menu.findViewById(R.id.main_menu_message)).getText().toString());
+                text(menu, R.id.main_menu_message));
         List<JsonObject> complaints = standIn.complaints();
         assertEquals(before + 1, complaints.size());
         return complaints.get(before);

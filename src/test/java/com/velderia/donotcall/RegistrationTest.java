@@ -30,6 +30,7 @@ import java.util.Locale;
 import static com.velderia.donotcall.AppTestSupport.choose;
 import static com.velderia.donotcall.AppTestSupport.next;
 import static com.velderia.donotcall.AppTestSupport.tap;
+import static com.velderia.donotcall.AppTestSupport.text;
 import static com.velderia.donotcall.AppTestSupport.type;
 import static com.velderia.donotcall.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -188,9 +189,5 @@ public class RegistrationTest {
         type(finalScreen, R.id.physical_zip, "39201");
         type(finalScreen, R.id.account_holder_name, "Ann Lee");
         return finalScreen;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
     }
 }
