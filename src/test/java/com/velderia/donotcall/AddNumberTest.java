@@ -1,13 +1,11 @@
 package com.velderia.donotcall;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.gson.JsonArray;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -29,6 +26,7 @@ import java.util.List;
 
 import static com.velderia.donotcall.AppTestSupport.choose;
 import static com.velderia.donotcall.AppTestSupport.next;
+import static com.velderia.donotcall.AppTestSupport.other;
 import static com.velderia.donotcall.AppTestSupport.registered;
 import static com.velderia.donotcall.AppTestSupport.tap;
 import static com.velderia.donotcall.AppTestSupport.type;
@@ -93,9 +91,26 @@ public class AddNumberTest {
         type(screen, R.id.phone_number, "123");
         assertEquals("Phone Number is not valid", phone.getError().toString());
         type(screen, R.id.phone_number, "");
+        type(screen, R.id.phone_number, "555-12");
+        assertEquals("Phone Number is not valid", phone.getError().toString());
+        type(screen, R.id.phone_number, "");
+        type(screen, R.id.phone_number, "601-555-0142");
+        assertFalse(phone.isErrorEnabled());
+        type(screen, R.id.phone_number, "");
         type(screen, R.id.phone_number, "6015550142");
         assertFalse(phone.isErrorEnabled());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aNumberAcceptedAfterTheScreenWasLeftIsStillStored() throws Exception {
+        registered();
+        Activity screen = addNumberScreen();
+        type(screen, R.id.phone_number, "6015550142");
+        choose(screen, R.id.cell_provider, "AT&T");
+        tap(screen, R.id.cell);
+        AppTestSupport.tapAndLeave(screen, R.id.next_button);
+        waitFor(() -> "(601) 555-0142".equals(DoNotCallPreferences.getUserPhoneNumber(context, "userPhoneNumber2")));
     }
 
     @Test
@@ -124,15 +139,6 @@ public class AddNumberTest {
         MainMenuActivity menu = AppTestSupport.start();
         tap(menu, R.id.add_number_button);
         return next(menu);
-    }
-
-    /** Chooses "Other" and answers its dialog with the name and the given button. */
-    private static void other(Activity screen, int spinnerId, String name, int button) {
-        choose(screen, spinnerId, "Other");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_text)).setText(name);
-        dialog.getButton(button).performClick();
-        AppTestSupport.idle();
     }
 
     private static Object selected(Activity screen, int spinnerId) {

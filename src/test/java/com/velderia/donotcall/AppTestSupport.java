@@ -1,6 +1,9 @@
 package com.velderia.donotcall;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +22,7 @@ import com.velderia.donotcall.stub.DncServiceStandIn;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.util.Date;
@@ -153,6 +157,30 @@ final class AppTestSupport {
 
     static void tap(Activity screen, int viewId) {
         screen.findViewById(viewId).performClick();
+        idle();
+    }
+
+    /**
+     * Taps the view and then leaves the screen, as Up or Back does, before the stand-in answers:
+     * the stand-in answers under its own lock, which is held here meanwhile.
+     */
+    static void tapAndLeave(Activity screen, int viewId) {
+        synchronized (standIn()) {
+            tap(screen, viewId);
+            screen.finish();
+            Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+            instrumentation.callActivityOnPause(screen);
+            instrumentation.callActivityOnStop(screen);
+            instrumentation.callActivityOnDestroy(screen);
+        }
+    }
+
+    /** Chooses "Other" and answers its dialog with the name and the given button. */
+    static void other(Activity screen, int spinnerId, String name, int button) {
+        choose(screen, spinnerId, "Other");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_text)).setText(name);
+        dialog.getButton(button).performClick();
         idle();
     }
 

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.velderia.donotcall.activity.EditInformationBasicActivity;
+import com.velderia.donotcall.activity.EditInformationNumberActivity;
 import com.velderia.donotcall.activity.EditInformationPhonesActivity;
 import com.velderia.donotcall.activity.MainMenuActivity;
 import com.velderia.donotcall.model.PhoneNumber;
@@ -22,8 +23,10 @@ import com.velderia.donotcall.stub.DncServiceStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +42,7 @@ import okhttp3.Response;
 
 import static com.velderia.donotcall.AppTestSupport.choose;
 import static com.velderia.donotcall.AppTestSupport.next;
+import static com.velderia.donotcall.AppTestSupport.other;
 import static com.velderia.donotcall.AppTestSupport.registered;
 import static com.velderia.donotcall.AppTestSupport.tap;
 import static com.velderia.donotcall.AppTestSupport.text;
@@ -60,12 +64,17 @@ public class EditInformationTest {
         DncServiceStandIn standIn = AppTestSupport.standIn();
         Activity basic = openEditScreen();
         assertEquals(EditInformationBasicActivity.class, basic.getClass());
+        other(basic, R.id.cell_provider, "", Dialog.BUTTON_NEGATIVE);
         assertEquals("Ann Lee", text(basic, R.id.account_holder_name));
         assertEquals("(601) 555-0100", text(basic, R.id.phone_number));
         assertEquals("C Spire", ((Spinner) basic.findViewById(R.id.cell_provider)).getSelectedItem());
         assertEquals("Hinds", ((Spinner) basic.findViewById(R.id.county)).getSelectedItem());
         assertEquals("ann@example.com", text(basic, R.id.email));
         assertTrue(((RadioButton) basic.findViewById(R.id.cell)).isChecked());
+        choose(basic, R.id.county, context.getString(R.string.choose_one));
+        tap(basic, R.id.next_button);
+        assertEquals(View.VISIBLE, basic.findViewById(R.id.county_error_textview).getVisibility());
+        choose(basic, R.id.county, "Hinds");
         type(basic, R.id.account_holder_name, "Ann B Lee");
         tap(basic, R.id.next_button);
 
@@ -141,6 +150,9 @@ public class EditInformationTest {
         Activity number = next(phones);
         type(number, R.id.phone_number, "6015550123");
         tap(number, R.id.landline);
+        choose(number, R.id.cell_provider, "Other");
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        AppTestSupport.idle();
         tap(number, R.id.next_button);
         assertEquals(View.VISIBLE, number.findViewById(R.id.cell_provider_error_textview).getVisibility());
         assertFalse(number.isFinishing());
@@ -149,6 +161,39 @@ public class EditInformationTest {
         assertTrue(number.isFinishing());
         shadowOf(phones).receiveResult(number.getIntent(), shadowOf(number).getResultCode(), shadowOf(number).getResultIntent());
         assertEquals(Arrays.asList("(601) 555-0142"), listed(phones));
+    }
+
+    /** A screen recreated after a change of landline or cell, as on rotation, returns that change. */
+    @Test
+    public void theNumberScreenKeepsItsEditWhenRecreated() {
+        ActivityController<EditInformationNumberActivity> number = Robolectric.buildActivity(EditInformationNumberActivity.class,
+                EditInformationNumberActivity.newIntent(context, new PhoneNumber(0, "(601) 555-0142", "C Spire", false))).setup();
+        tap(number.get(), R.id.landline);
+        number.recreate();
+        tap(number.get(), R.id.next_button);
+        assertTrue(((PhoneNumber) shadowOf(number.get()).getResultIntent().getSerializableExtra("number")).landline);
+    }
+
+    @Test
+    public void anUpdateThatFindsNoRegistrationShowsNetworkError() throws Exception {
+        registered();
+        Activity phones = phonesScreen(openEditScreen());
+        System.setProperty("donotcall.service.url", AppTestSupport.standIn().baseUrl() + "/missing");
+        ShadowToast.reset();
+        tap(phones, R.id.submit_registration_button);
+        waitFor(() -> context.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(phones).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUpdateAcceptedAfterThePhonesScreenWasLeftIsStillStored() throws Exception {
+        long id = registered("(601) 555-0142");
+        Activity phones = phonesScreen(openEditScreen());
+        row(phones, 0).findViewById(R.id.delete_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.tapAndLeave(phones, R.id.submit_registration_button);
+        waitFor(() -> "".equals(DoNotCallPreferences.getUserPhoneNumber(context, "userPhoneNumber2")));
+        assertEquals(1, AppTestSupport.standIn().registration(id).getAsJsonArray("PhoneNumbers").size());
     }
 
     /** The PUT body reuses the server's entries by position, appends new ones and drops the rest. */

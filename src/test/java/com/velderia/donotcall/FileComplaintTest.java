@@ -91,6 +91,9 @@ public class FileComplaintTest {
         assertEquals(View.VISIBLE, step2.findViewById(R.id.message_left_question_layout).getVisibility());
         assertEquals(View.GONE, step2.findViewById(R.id.live_person_question_layout).getVisibility());
         tap(step2, R.id.complaint_message_left_yes);
+        // Answering yes and then no again keeps the message-left answer that is still checked.
+        tap(step2, R.id.complaint_answer_the_call_yes);
+        tap(step2, R.id.complaint_answer_the_call_no);
         tap(step2, R.id.prior_business_relationship_yes);
         choose(step2, R.id.complaint_product_offered, "Loans");
         JsonObject sent = submit(step2);

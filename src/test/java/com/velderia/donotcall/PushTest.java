@@ -64,6 +64,14 @@ public class PushTest {
     }
 
     @Test
+    public void aSubscriptionChangeAcceptedAfterSettingsWasLeftIsStillStored() {
+        refreshToken();
+        Switch push = settingsSwitch();
+        AppTestSupport.tapAndLeave((Activity) push.getContext(), R.id.push_notifications_switch);
+        waitFor(() -> !DoNotCallPreferences.getPushNotificationsSetting(context));
+    }
+
+    @Test
     public void aFailedSubscriptionChangeRevertsTheSwitch() {
         for (String address : new String[]{AppTestSupport.standIn().baseUrl() + "/missing", "http://127.0.0.1:1"}) {
             Switch push = settingsSwitch();

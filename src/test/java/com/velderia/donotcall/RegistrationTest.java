@@ -29,6 +29,7 @@ import java.util.Locale;
 
 import static com.velderia.donotcall.AppTestSupport.choose;
 import static com.velderia.donotcall.AppTestSupport.next;
+import static com.velderia.donotcall.AppTestSupport.other;
 import static com.velderia.donotcall.AppTestSupport.tap;
 import static com.velderia.donotcall.AppTestSupport.text;
 import static com.velderia.donotcall.AppTestSupport.type;
@@ -80,12 +81,34 @@ public class RegistrationTest {
     }
 
     @Test
-    public void nextWithoutANameShowsTheRequiredErrorAndStays() {
+    public void aRegistrationAcceptedAfterTheFinalScreenWasLeftIsStillStored() {
+        AppTestSupport.tapAndLeave(fillFinalScreen(fillBasicScreen()), R.id.submit_registration_button);
+        waitFor(() -> DoNotCallPreferences.getRegistrationId(context) != null);
+        assertEquals("(601) 555-0100", DoNotCallPreferences.getUserPhoneNumber(context, "userPhoneNumber"));
+    }
+
+    @Test
+    public void nextWithoutANameOrACountyShowsTheirErrorsAndStays() {
         Activity basic = fillBasicScreen();
         type(basic, R.id.account_holder_name, "");
         tap(basic, R.id.next_button);
         assertEquals("Name is required", ((TextInputLayout) basic.findViewById(R.id.input_layout_name)).getError().toString());
         assertNull(shadowOf(basic).getNextStartedActivity());
+
+        type(basic, R.id.account_holder_name, "Ann Lee");
+        choose(basic, R.id.county, context.getString(R.string.choose_one));
+        tap(basic, R.id.next_button);
+        assertEquals(View.VISIBLE, basic.findViewById(R.id.county_error_textview).getVisibility());
+        assertNull(shadowOf(basic).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewProviderFromTheOtherDialogKeepsTheChosenCounty() {
+        Activity basic = start();
+        choose(basic, R.id.county, "Hinds");
+        other(basic, R.id.cell_provider, "Delta Wireless", Dialog.BUTTON_POSITIVE);
+        assertEquals("Delta Wireless", ((Spinner) basic.findViewById(R.id.cell_provider)).getSelectedItem());
+        assertEquals("Hinds", ((Spinner) basic.findViewById(R.id.county)).getSelectedItem());
     }
 
     @Test
@@ -104,10 +127,14 @@ public class RegistrationTest {
     }
 
     @Test
-    public void upFromTheFinalScreenReturnsToTheBasicScreenStillFilled() {
+    public void upFromTheFinalScreenAndNextAgainKeepWhatWasEntered() {
         Activity basicScreen = fillBasicScreen();
         tap(basicScreen, R.id.next_button);
         Activity finalScreen = next(basicScreen);
+        tap(finalScreen, R.id.mailing_same_no);
+        type(finalScreen, R.id.mailing_street, "PO Box 9");
+        tap(finalScreen, R.id.billing_same_no);
+        type(finalScreen, R.id.billing_street, "PO Box 7");
         shadowOf(finalScreen).clickMenuItem(android.R.id.home);
         Activity basic = next(finalScreen);
         assertEquals(RegistrationBasicActivity.class, basic.getClass());
@@ -118,6 +145,11 @@ public class RegistrationTest {
         assertEquals("Hinds", ((Spinner) basic.findViewById(R.id.county)).getSelectedItem());
         assertTrue(((RadioButton) basic.findViewById(R.id.ms_address_yes)).isChecked());
         assertTrue(((RadioButton) basic.findViewById(R.id.cell)).isChecked());
+
+        tap(basic, R.id.next_button);
+        Activity again = next(basic);
+        assertEquals("PO Box 9", text(again, R.id.mailing_street));
+        assertEquals("PO Box 7", text(again, R.id.billing_street));
     }
 
     @Test

@@ -187,23 +187,30 @@ public class AddNumberFragment extends SendRequestFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             final String newProvider = text.getText().toString();
-                            // Blank input is ignored: nothing is stored and the spinner is not
-                            // reset, so it stays on "Other".
+                            // Blank input is ignored: nothing is stored and the spinner goes back
+                            // to the previous provider, as on Cancel.
                             if (!StringUtils.isBlank(newProvider)) {
                                 DoNotCallPreferences.addCustomProvider(getActivity(), newProvider);
                                 hideErrorText(mCellProviderErrorTextView);
                                 mManagedPhoneNumber.setServiceProvider(newProvider);
-                                // Called after the provider is stored in preferences and set on
-                                // the model, so the rebuilt list contains it and it can be
-                                // selected.
-                                resetDropDown();
                             }
+                            // Called after a new provider is stored in preferences and set on the
+                            // model, so the rebuilt list contains it and it can be selected.
+                            resetDropDown();
                         }
                     });
                     builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            resetDropDown();
+                        }
+                    });
+                    // Back or a tap outside the dialog cancels it as its Cancel button does.
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
                             resetDropDown();
                         }
                     });
@@ -372,6 +379,9 @@ public class AddNumberFragment extends SendRequestFragment {
         // When offline, nothing is sent and no progress dialog is shown.
         if (isNetworkConnectionAvailable()) {
             final ProgressDialog pd = showSendingRegistrationDialog();
+            // The answer may come after this screen was left, so the number is stored through the
+            // application, which outlives it.
+            final Context context = getActivity().getApplicationContext();
 
             Log.d(LOG_TAG, mManagedPhoneNumber.toString());
 
@@ -394,6 +404,7 @@ public class AddNumberFragment extends SendRequestFragment {
                             // A non-2xx response is reported as a network error. Nothing is saved
                             // and the activity stays open.
                             if (!response.isSuccessful()) {
+                                response.close();
                                 handleNetworkError(getActivity());
                                 mFirebaseAnalytics.logEvent("add_number_network_error", new Bundle());
                             } else {
@@ -405,6 +416,16 @@ public class AddNumberFragment extends SendRequestFragment {
                                 final SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy");
 
                                 mFirebaseAnalytics.logEvent("add_number_sent", new Bundle());
+
+                                // The number is saved locally only after the server accepts it.
+                                // The activity is then closed, unless it was left already.
+                                DoNotCallPreferences.addUserPhoneNumber(mManagedPhoneNumber.getValue(),
+                                        mManagedPhoneNumber.getServiceProvider(),
+                                        mManagedPhoneNumber.isLandline(),
+                                        context);
+                                if (!isAdded()) {
+                                    return;
+                                }
 
                                 getActivity().runOnUiThread(new Runnable() {
 
@@ -418,13 +439,6 @@ public class AddNumberFragment extends SendRequestFragment {
                                                 .show();
                                     }
                                 });
-
-                                // The number is saved locally only after the server accepts it.
-                                // The activity is then closed.
-                                DoNotCallPreferences.addUserPhoneNumber(mManagedPhoneNumber.getValue(),
-                                        mManagedPhoneNumber.getServiceProvider(),
-                                        mManagedPhoneNumber.isLandline(),
-                                        getContext());
 
                                 getActivity().finish();
                             }

@@ -371,18 +371,17 @@ public class EditInformationBasicFragment extends ValidationFragment {
                             final String value = input.getText().toString();
 
                             // A blank or whitespace-only name is dropped without changes, and the
-                            // spinner stays on "Other".
+                            // spinner goes back to the stored provider, as on Cancel.
                             if (!StringUtils.isBlank(value)) {
 
                                 DoNotCallPreferences.addCustomProvider(getActivity(), value);
                                 hideErrorText(mCellProviderErrorTextView);
                                 mRegistration.setCellProvider(value);
-                                // Rebuilds the adapter so the newly saved provider appears in
-                                // sorted position. It is then selected through its
-                                // case-insensitive match with the value just stored in
-                                // mRegistration.
-                                resetDropDown();
                             }
+                            // Rebuilds the adapter so a newly saved provider appears in sorted
+                            // position. It is then selected through its case-insensitive match
+                            // with the value just stored in mRegistration.
+                            resetDropDown();
                         }
                     });
 
@@ -391,6 +390,13 @@ public class EditInformationBasicFragment extends ValidationFragment {
                             // Puts the spinner back on the provider mRegistration still holds, or
                             // leaves the rebuilt spinner at its first entry if that value matches
                             // nothing.
+                            resetDropDown();
+                        }
+                    });
+
+                    // Back or a tap outside the dialog cancels it as its Cancel button does.
+                    alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
                             resetDropDown();
                         }
                     });
@@ -498,7 +504,7 @@ public class EditInformationBasicFragment extends ValidationFragment {
 
         validateNameAndDisplayErrors();
         validateAddressAndDisplayErrors();
-        validateCellProviderAndDisplayErrors();
+        validateCountyAndDisplayErrors();
         validatePhoneAndDisplayErrors();
         validateEmailAndDisplayErrors();
         validateCellProviderAndDisplayErrors();
@@ -531,6 +537,15 @@ public class EditInformationBasicFragment extends ValidationFragment {
             displayErrorTextAndSetInputAsInvalid(mCellProviderErrorTextView);
         } else {
             hideErrorText(mCellProviderErrorTextView);
+        }
+    }
+
+    private void validateCountyAndDisplayErrors() {
+
+        if (doesSpinnerHaveDefaultValue(mCountySpinner)) {
+            displayErrorTextAndSetInputAsInvalid(mCountyErrorTextView);
+        } else {
+            hideErrorText(mCountyErrorTextView);
         }
     }
 
@@ -616,11 +631,13 @@ public class EditInformationBasicFragment extends ValidationFragment {
 
     /**
      * Used after the "Other" dialog closes, either to show a newly added provider or to undo the
-     * "Other" selection.
+     * "Other" selection. populateSpinners recreates the county adapter too, so the county is
+     * selected again as well.
      */
     private void resetDropDown() {
         populateSpinners();
         updateCellProviderFromRegistration();
+        updateCountyFromRegistration();
     }
 
 }

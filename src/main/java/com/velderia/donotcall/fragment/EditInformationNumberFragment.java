@@ -72,8 +72,10 @@ public class EditInformationNumberFragment extends ValidationFragment {
         //This line is necessary to be able to call onCreateOptionsMenu
         setHasOptionsMenu(true);
         // Edits go into a fresh ManagedPhoneNumber filled from the argument's fields, so the
-        // argument object itself is never written to.
-        PhoneNumber number = (PhoneNumber) getArguments().getSerializable(ARG_NUMBER);
+        // argument object itself is never written to. A recreated screen starts from the edits
+        // that onSaveInstanceState kept.
+        Bundle source = savedInstanceState != null ? savedInstanceState : getArguments();
+        PhoneNumber number = (PhoneNumber) source.getSerializable(ARG_NUMBER);
         mManagedPhoneNumber = new ManagedPhoneNumber();
         mManagedPhoneNumber.setLandline(number.landline);
         mManagedPhoneNumber.setServiceProvider(number.provider);
@@ -81,6 +83,14 @@ public class EditInformationNumberFragment extends ValidationFragment {
         // idx is kept unchanged and sent back with the result, so the caller can tell which entry
         // was edited.
         idx = number.idx;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The restored radio buttons fire no click listener, so the model itself is kept.
+        outState.putSerializable(ARG_NUMBER, new PhoneNumber(idx, mManagedPhoneNumber.getValue(),
+                mManagedPhoneNumber.getServiceProvider(), mManagedPhoneNumber.isLandline()));
     }
 
     @SuppressWarnings("NullableProblems")
@@ -242,11 +252,12 @@ public class EditInformationNumberFragment extends ValidationFragment {
                     alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             String providerName = text.getText().toString();
-                            // A blank name returns at once: nothing is saved, and the model and
-                            // spinner are left as they were.
+                            // A blank name saves nothing: the model is left as it was, and the
+                            // spinner goes back to its provider, as on Cancel.
                             if (!StringUtils.isBlank(providerName)) {
                                 DoNotCallPreferences.addCustomProvider(getActivity(), providerName);
                             } else {
+                                resetDropDown();
                                 return;
                             }
                             hideErrorText(mCellProviderErrorTextView);
@@ -261,6 +272,10 @@ public class EditInformationNumberFragment extends ValidationFragment {
                         // Cancel rebuilds the list and reselects the previously stored provider,
                         // moving the spinner off the "Other" entry.
                         public void onClick(DialogInterface dialog, int whichButton) { resetDropDown();}
+                    });
+                    // Back or a tap outside the dialog cancels it as its Cancel button does.
+                    alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) { resetDropDown();}
                     });
 
                     alert.show();

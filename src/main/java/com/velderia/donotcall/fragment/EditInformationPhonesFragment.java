@@ -2,6 +2,7 @@ package com.velderia.donotcall.fragment;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -128,6 +129,9 @@ public class EditInformationPhonesFragment extends SendRequestFragment {
     private void updateRegistration() {
         if (isNetworkConnectionAvailable()) {
             final ProgressDialog pd = showSendingUpdateRegistrationDialog();
+            // The answer may come after this screen was left, so the preferences are written
+            // through the application, which outlives it.
+            final Context context = getActivity().getApplicationContext();
             Log.d(LOG_TAG, mRegistration.toString());
             DoNotCallService.getInstance(getActivity()).updateRegistration(mRegistration, phones, getActivity(), new Callback() {
                 @Override
@@ -139,12 +143,14 @@ public class EditInformationPhonesFragment extends SendRequestFragment {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     hideProgressDialog(pd);
+                    // Only the status is read.
+                    response.close();
                     if (response.isSuccessful()) {
                         mFirebaseAnalytics.logEvent("update_information_sent", new Bundle());
 
                         // The primary number uses the unsuffixed keys. userPhoneType is true only
                         // when the phone type equals "Landline".
-                        PreferenceManager.getDefaultSharedPreferences(getActivity())
+                        PreferenceManager.getDefaultSharedPreferences(context)
                                 .edit()
                                 .putString("userPhoneNumber", mRegistration.getPhone())
                                 .putString("userCellularProvider", mRegistration.getCellProvider())
@@ -160,9 +166,9 @@ public class EditInformationPhonesFragment extends SendRequestFragment {
                         // numbers.
                         do {
                             ++index;
-                            savedPhoneNumber = DoNotCallPreferences.getUserPhoneNumber(getActivity(), "userPhoneNumber" + index);
+                            savedPhoneNumber = DoNotCallPreferences.getUserPhoneNumber(context, "userPhoneNumber" + index);
                             if (savedPhoneNumber != null && savedPhoneNumber.length() > 0) {
-                                PreferenceManager.getDefaultSharedPreferences(getActivity())
+                                PreferenceManager.getDefaultSharedPreferences(context)
                                         .edit()
                                         .remove("userPhoneNumber" + index)
                                         .remove("userCellularProvider" + index)
@@ -175,7 +181,7 @@ public class EditInformationPhonesFragment extends SendRequestFragment {
                         // goes to "userPhoneNumber2", matching the idx = index - 2 mapping used
                         // when loading.
                         for (int i = 0; i < phones.size(); i++) {
-                            PreferenceManager.getDefaultSharedPreferences(getActivity())
+                            PreferenceManager.getDefaultSharedPreferences(context)
                                     .edit()
                                     .putString("userPhoneNumber" + (i + 2), phones.get(i).number)
                                     .putString("userCellularProvider" + (i + 2), phones.get(i).provider)
@@ -183,6 +189,10 @@ public class EditInformationPhonesFragment extends SendRequestFragment {
                                     .apply();
                         }
 
+                        // A screen that was left opens nothing more.
+                        if (!isAdded()) {
+                            return;
+                        }
                         Intent intent = MainMenuActivity.newIntent(getContext(), getString(R.string.sent_update_information_success));
                         // Clears the activities above an existing main menu instead of stacking a
                         // new one on top.

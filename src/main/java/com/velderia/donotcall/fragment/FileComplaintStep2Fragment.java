@@ -369,8 +369,10 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
                         mComplaint.setCallAnswered(getString(R.string.field_value_yes));
                         // Only one follow-up question applies to each answer. The other one is
                         // cleared here so a stale value from the hidden branch is not sent. The
-                        // hidden radio group itself keeps its check.
+                        // hidden radio group itself keeps its check, so the shown group's check,
+                        // if any, is stored again.
                         mComplaint.setMessageLeft("");
+                        mComplaint.setLivePersonOrRecording(checkedLabel(mLivePersonRadioGroup));
                         hideErrorText(mAnswerTheCallErrorText);
                         break;
                     case R.id.complaint_answer_the_call_no:
@@ -378,6 +380,7 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
                         mComplaint.setCallAnswered(getString(R.string.field_value_no));
                         // Clears the hidden "yes" follow-up for the same reason as above.
                         mComplaint.setLivePersonOrRecording("");
+                        mComplaint.setMessageLeft(checkedLabel(mMessageLeftRadioGroup));
                         hideErrorText(mAnswerTheCallErrorText);
                         break;
                 }
@@ -440,7 +443,8 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
                     alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             String value = text.getText().toString();
-                            // Blank input adds nothing and leaves the dropdown as it is.
+                            // Blank input adds nothing, and the dropdown goes back to the stored
+                            // value as on Cancel.
                             if (!StringUtils.isBlank(value)) {
                                 // The service is saved to preferences before the complaint value
                                 // is set and the dropdown rebuilt. That way the rebuilt list
@@ -448,14 +452,21 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
                                 DoNotCallPreferences.addCustomService(getActivity(), value);
                                 hideErrorText(mProductOrServiceErrorText);
                                 mComplaint.setProductOrServiceOffered(value);
-                                resetDropDown();
                             }
+                            resetDropDown();
                         }
                     });
 
                     alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // Canceled.
+                            resetDropDown();
+                        }
+                    });
+
+                    // Back or a tap outside the dialog cancels it as its Cancel button does.
+                    alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
                             resetDropDown();
                         }
                     });
@@ -491,6 +502,15 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
                 }
             }
         });
+    }
+
+    /**
+     * The label of the group's checked button, as its listener stores it, or "" when none is
+     * checked.
+     */
+    private String checkedLabel(RadioGroup group) {
+        RadioButton checkedRadioButton = (RadioButton) group.findViewById(group.getCheckedRadioButtonId());
+        return checkedRadioButton == null ? "" : checkedRadioButton.getText().toString();
     }
 
     @Override
@@ -598,6 +618,8 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     hideProgressDialog(pd);
+                    // Only the status is read.
+                    response.close();
                     if (!response.isSuccessful()) {
                         handleNetworkError(getActivity());
                         // Analytics logs a non-success HTTP status here. A request that fails with
@@ -607,6 +629,10 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
                     else {
                         mFirebaseAnalytics.logEvent("complaint_sent", new Bundle());
 
+                        // A screen that was left opens nothing more.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Launch the MainMenuActivity.
                         Intent intent = MainMenuActivity.newIntent(getContext(), getString(R.string.sent_complaint_success));
                         startActivity(intent);

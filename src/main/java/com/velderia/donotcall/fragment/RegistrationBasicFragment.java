@@ -318,23 +318,29 @@ public class RegistrationBasicFragment extends ValidationFragment {
                     alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             String newProvider = text.getText().toString();
-                            // A blank name is dropped. The dialog closes and the spinner stays on
-                            // "Other" with nothing stored.
+                            // A blank name is dropped. The dialog closes and the spinner goes
+                            // back to the stored provider, as on Cancel.
                             if(!StringUtils.isBlank(newProvider)) {
                                 DoNotCallPreferences.addCustomProvider(getActivity(), newProvider);
                                 hideErrorText(mCellProviderErrorTextView);
                                 mRegistration.setCellProvider(newProvider);
-                                // The name is saved to preferences first, so the rebuilt list
-                                // includes it in sorted position and reselects it from the
-                                // registration.
-                                resetDropDown();
                             }
+                            // A new name is saved to preferences first, so the rebuilt list
+                            // includes it in sorted position and reselects it from the
+                            // registration.
+                            resetDropDown();
                         }
                     });
                     alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // Rebuilding the list moves the spinner off "Other" and back to the
                             // provider already stored, if there is one.
+                            resetDropDown();
+                        }
+                    });
+                    // Back or a tap outside the dialog cancels it as its Cancel button does.
+                    alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
                             resetDropDown();
                         }
                     });
@@ -418,7 +424,7 @@ public class RegistrationBasicFragment extends ValidationFragment {
         setInputToValid();
         validateNameAndDisplayErrors();
         validateAddressAndDisplayErrors();
-        validateCellProviderAndDisplayErrors();
+        validateCountyAndDisplayErrors();
         validatePhoneAndDisplayErrors();
         validateEmailAndDisplayErrors();
         validateCellProviderAndDisplayErrors();
@@ -446,6 +452,14 @@ public class RegistrationBasicFragment extends ValidationFragment {
             displayErrorTextAndSetInputAsInvalid(mCellProviderErrorTextView);
         } else {
             hideErrorText(mCellProviderErrorTextView);
+        }
+    }
+
+    private void validateCountyAndDisplayErrors() {
+        if (doesSpinnerHaveDefaultValue(mCountySpinner)) {
+            displayErrorTextAndSetInputAsInvalid(mCountyErrorTextView);
+        } else {
+            hideErrorText(mCountyErrorTextView);
         }
     }
 
@@ -518,10 +532,12 @@ public class RegistrationBasicFragment extends ValidationFragment {
 
     /**
      * The adapter is recreated rather than changed in place, so newly added custom providers show
-     * up. The stored provider is then selected again by its position in the new list.
+     * up. The stored provider, and the stored county whose adapter is recreated too, are then
+     * selected again by their positions in the new lists.
      */
     private void resetDropDown() {
         populateSpinners();
         updateCellProviderFromRegistration();
+        updateCountyFromRegistration();
     }
 }

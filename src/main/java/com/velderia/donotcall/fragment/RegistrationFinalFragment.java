@@ -1,6 +1,7 @@
 package com.velderia.donotcall.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -153,7 +154,10 @@ public class RegistrationFinalFragment extends SendRequestFragment {
             mMailingSameAsPhysicalYes.performClick();
             updateMailingAddress(mRegistration.getPhysicalAddress());
         } else {
-            mMailingSameAsPhysicalNo.performClick();
+            // Checked without a click, because the click listener clears the mailing address that
+            // is shown here. The flag is already false.
+            mMailingSameAsPhysicalNo.setChecked(true);
+            mMailingAddressLayout.setVisibility(View.VISIBLE);
             updateMailingAddress(mRegistration.getMailingAddress());
         }
     }
@@ -186,7 +190,9 @@ public class RegistrationFinalFragment extends SendRequestFragment {
             mBillingSameAsMailingYes.performClick();
             updateBillingAddress(mRegistration.getMailingAddress());
         } else {
-            mBillingSameAsMailingNo.performClick();
+            // Checked without a click, as for the mailing address above.
+            mBillingSameAsMailingNo.setChecked(true);
+            mBillingAddressLayout.setVisibility(View.VISIBLE);
             updateBillingAddress(mRegistration.getBillingAddress());
         }
     }
@@ -648,6 +654,9 @@ public class RegistrationFinalFragment extends SendRequestFragment {
         // When offline, nothing is sent and no progress dialog is shown.
         if (isNetworkConnectionAvailable()) {
             final ProgressDialog pd = showSendingRegistrationDialog();
+            // The answer may come after this screen was left, so the result is stored through the
+            // application, which outlives it.
+            final Context context = getActivity().getApplicationContext();
             Log.d(LOG_TAG, mRegistration.toString());
             DoNotCallService.getInstance(getActivity()).sendRegistration(mRegistration, getActivity(), new Callback() {
                 @Override
@@ -664,6 +673,7 @@ public class RegistrationFinalFragment extends SendRequestFragment {
                     // isSuccessful is false for any status outside 200 to 299. In that case the
                     // body is not read and nothing is stored.
                     if (!response.isSuccessful()) {
+                        response.close();
                         handleNetworkError(getActivity());
                         mFirebaseAnalytics.logEvent("registration_network_error", new Bundle());
                     } else {
@@ -676,8 +686,12 @@ public class RegistrationFinalFragment extends SendRequestFragment {
                         // value.
                         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
                         String registrationId = getRegistrationIdFromResponse(responseString);
-                        storePhoneNumbersInSharedPreferences(effectiveDate, registrationId);
+                        storePhoneNumbersInSharedPreferences(context, effectiveDate, registrationId);
                         mFirebaseAnalytics.logEvent("registration_sent", new Bundle());
+                        // A screen that was left opens nothing more.
+                        if (!isAdded()) {
+                            return;
+                        }
                         Intent intent = MainMenuActivity.newIntent(getContext(), getString(R.string.sent_registration_success)
                                 + (effectiveDate != null ? getString(R.string.sent_registration_success_date) + " " + sdf.format(effectiveDate) : ""));
                         startActivity(intent);
@@ -715,8 +729,8 @@ public class RegistrationFinalFragment extends SendRequestFragment {
      * Stores the submitted registration together with the parsed date and id. Either of these may
      * be null when the response lacked them.
      */
-    private void storePhoneNumbersInSharedPreferences(Date effectiveDate, String registrationId) {
-        DoNotCallPreferences.storeRegistrationResult(getContext(), mRegistration, effectiveDate, registrationId);
+    private void storePhoneNumbersInSharedPreferences(Context context, Date effectiveDate, String registrationId) {
+        DoNotCallPreferences.storeRegistrationResult(context, mRegistration, effectiveDate, registrationId);
     }
 
     private ProgressDialog showSendingRegistrationDialog() {

@@ -39,6 +39,11 @@ public abstract class SendRequestFragment extends ValidationFragment {
     }
 
     protected void handleNetworkError(Activity activity) {
+        // A null activity means the screen was left while the request ran: there is nothing to
+        // show the toast on.
+        if (activity == null) {
+            return;
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -69,9 +74,14 @@ public abstract class SendRequestFragment extends ValidationFragment {
 
     /**
      * Dismissal is posted to the UI thread, so this can be called from network callback threads.
+     * Once the fragment has left its activity, the dialog has gone with that activity's window.
      */
     protected void hideProgressDialog(final ProgressDialog progressDialog) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressDialog.dismiss();

@@ -1,5 +1,6 @@
 package com.velderia.donotcall.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -47,7 +48,11 @@ public class SettingsFragment extends Fragment {
         mPushNotificationsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, final boolean isChecked) {
-                // isChecked is declared final so the completion callback below can read it.
+                // isChecked is declared final so the completion callback below can read it. The
+                // answer may come after this screen was left, so the setting is stored through the
+                // application, which outlives it.
+                final Context context = getActivity().getApplicationContext();
+                final CompoundButton.OnCheckedChangeListener switchListener = this;
                 DoNotCallService doNotCallService = DoNotCallService.getInstance(getContext());
                 doNotCallService.toggleSubscription(isChecked, getActivity(), new DoNotCallService.OnCompletionListener() {
                     @Override
@@ -56,14 +61,18 @@ public class SettingsFragment extends Fragment {
                         // storage keeps the last confirmed state.
                         if (wasSuccessful) {
                             Log.v(getClass().getSimpleName(), "Setting Push Notifications to " + isChecked);
-                            DoNotCallPreferences.setPushNotifications(getActivity(), isChecked);
+                            DoNotCallPreferences.setPushNotifications(context, isChecked);
 
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("push_value", isChecked);
                             mFirebaseAnalytics.logEvent("change_push_setting", bundle);
-                        } else {
-                            // Revert the switch to the stored setting when the subscription change failed
+                        } else if (isAdded()) {
+                            // Revert the switch to the stored setting when the subscription change
+                            // failed and the screen is still shown, with the listener off so the
+                            // revert sends no change itself
+                            mPushNotificationsSwitch.setOnCheckedChangeListener(null);
                             mPushNotificationsSwitch.setChecked(DoNotCallPreferences.getPushNotificationsSetting(getActivity()));
+                            mPushNotificationsSwitch.setOnCheckedChangeListener(switchListener);
                             Toast.makeText(getContext(), getText(R.string.error_subscribing), Toast.LENGTH_LONG).show();
                         }
                     }

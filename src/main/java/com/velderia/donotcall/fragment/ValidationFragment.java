@@ -52,7 +52,7 @@ abstract public class ValidationFragment extends Fragment {
      * an empty name fails.
      */
     private static final String NAME_PATTERN = "[a-zA-Z\\s'.-]+";
-    private static final String PHONE_PATTERN = "^(\\(\\d{3}\\)\\s?\\d{3}-\\d{4})|(\\d{3}-\\d{2})|(\\d{3}-\\d{3})$";
+    private static final String PHONE_PATTERN = "^(\\(\\d{3}\\)\\s?\\d{3}-\\d{4})|(\\d{3}-\\d{3}-\\d{4})$";
     private static final String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
     /**
      * Exactly five digits: "12345" passes, "12345-6789" fails.

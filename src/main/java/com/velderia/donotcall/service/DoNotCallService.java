@@ -241,7 +241,7 @@ public class DoNotCallService {
     public void updateRegistration(final Registration registration, final List<PhoneNumber> phoneNumbers, final Context context, final Callback callback) {
         final String registrationId = String.valueOf(DoNotCallPreferences.getRegistrationId(context));
         // Failure is passed straight to the caller's callback on the OkHttp thread, not the UI
-        // thread. A JSON error is only logged, and the callback is never called.
+        // thread. An answer that is not registration JSON is logged and passed on as a failure.
         sendGetRequest(url("/registration/") + registrationId, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -358,6 +358,7 @@ public class DoNotCallService {
                     sendPutRequest(jsonRequestBody, url("/registration/") + registrationId, callback);
                 } catch (JSONException e) {
                     Log.e(TAG, "Error reading response", e);
+                    callback.onFailure(call, new IOException(e));
                 }
             }
         });
@@ -462,6 +463,7 @@ public class DoNotCallService {
                 public void onResponse(Call call, Response response) throws IOException {
                     // A non-2xx status is only counted in analytics; no preference is changed.
                     if (!response.isSuccessful()) {
+                        response.close();
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
                         mFirebaseAnalytics.logEvent("device_registration_error", new Bundle());
                     } else {
@@ -516,6 +518,8 @@ public class DoNotCallService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // Only the status is read.
+                response.close();
                 if (!response.isSuccessful()) {
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(ctx);
                     mFirebaseAnalytics.logEvent("device_subscription_error", new Bundle());
