@@ -154,7 +154,7 @@ public class AddNumberFragment extends SendRequestFragment {
                 // skipped.
                 validateInputAndDisplayErrors();
                 if (isInputValid()) {
-                    sendRegistration();
+                    sendPhoneNumber();
                 }
             }
         });
@@ -375,10 +375,10 @@ public class AddNumberFragment extends SendRequestFragment {
         }
     }
 
-    private void sendRegistration() {
+    private void sendPhoneNumber() {
         // When offline, nothing is sent and no progress dialog is shown.
         if (isNetworkConnectionAvailable()) {
-            final ProgressDialog pd = showSendingRegistrationDialog();
+            final ProgressDialog pd = showSendingPhoneNumberDialog();
             // The answer may come after this screen was left, so the number is stored through the
             // application, which outlives it.
             final Context context = getActivity().getApplicationContext();
@@ -471,7 +471,7 @@ public class AddNumberFragment extends SendRequestFragment {
         }
     }
 
-    private ProgressDialog showSendingRegistrationDialog() {
+    private ProgressDialog showSendingPhoneNumberDialog() {
         return showProgressDialog(getContext(), "Sending Phone Number");
     }
 

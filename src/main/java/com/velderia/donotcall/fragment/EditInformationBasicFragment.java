@@ -156,11 +156,11 @@ public class EditInformationBasicFragment extends ValidationFragment {
             }
         });
 
-        final CharSequence[] cellProvidersTemp = currentProvidersList.toArray(new CharSequence[0]);
+        final CharSequence[] sortedCellProviders = currentProvidersList.toArray(new CharSequence[0]);
 
-        for (int i = 0; i < cellProvidersTemp.length; i++) {
+        for (int i = 0; i < sortedCellProviders.length; i++) {
 
-            if (cellProvidersTemp[i].toString().equalsIgnoreCase(cellProviderFromRegistration)) {
+            if (sortedCellProviders[i].toString().equalsIgnoreCase(cellProviderFromRegistration)) {
                 mCellProviderSpinner.setSelection(i);
                 break;
             }
@@ -306,7 +306,7 @@ public class EditInformationBasicFragment extends ValidationFragment {
 
                 //If all fields are valid then go to next screen.
                 if (isInputValid()) {
-                    goToRegistrationFinal();
+                    goToEditInformationFinal();
                 }
 
             }
@@ -582,7 +582,7 @@ public class EditInformationBasicFragment extends ValidationFragment {
         }
     }
 
-    private void goToRegistrationFinal() {
+    private void goToEditInformationFinal() {
         // mRegistration carries everything entered on this screen, including the latest edits from
         // the text watchers.
         final Intent intent = EditInformationFinalActivity.newIntent(getActivity(), mRegistration);

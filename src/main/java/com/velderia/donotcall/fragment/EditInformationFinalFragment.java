@@ -105,7 +105,7 @@ public class EditInformationFinalFragment extends ValidationFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent,
-			Bundle savedInstnaceState) {
+			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_edit_information_final,
 				parent, false);
 
@@ -132,7 +132,7 @@ public class EditInformationFinalFragment extends ValidationFragment {
 	 * Submit is pressed.
 	 */
 	@Override
-	void validateTextFields(int textresource) {
+	void validateTextFields(int viewId) {
 	}
 
 	/**

@@ -139,12 +139,12 @@ public class EditInformationNumberFragment extends ValidationFragment {
     private void updateCellProviderFromRegistration() {
         // This must build and sort the list exactly as populateSpinners does. The index found here
         // is applied to that adapter, so any difference in order selects the wrong provider.
-        CharSequence[] delete = getActivity().getResources().getTextArray(R.array.cell_providers_array);
-        List<CharSequence> arrayList =  new ArrayList<>(Arrays.asList(delete));
-        arrayList.addAll(DoNotCallPreferences.getCustomProviders(getActivity()));
+        CharSequence[] cellProviders = getActivity().getResources().getTextArray(R.array.cell_providers_array);
+        List<CharSequence> providersList =  new ArrayList<>(Arrays.asList(cellProviders));
+        providersList.addAll(DoNotCallPreferences.getCustomProviders(getActivity()));
         // Entries starting with "Choose" go first and entries starting with "Other" go last.
         // Everything else sorts alphabetically, ignoring case.
-        Collections.sort(arrayList, new Comparator<CharSequence>() {
+        Collections.sort(providersList, new Comparator<CharSequence>() {
             public int compare(CharSequence o1, CharSequence o2) {
                 if (o1.toString().startsWith("Choose")) {
                     return -1;
@@ -160,12 +160,12 @@ public class EditInformationNumberFragment extends ValidationFragment {
 
             }
         });
-        CharSequence[] cell_providers_array = arrayList.toArray(new CharSequence[0]);
+        CharSequence[] sortedCellProviders = providersList.toArray(new CharSequence[0]);
         String serviceProvider = mManagedPhoneNumber.getServiceProvider();
-        for (int i = 0; i < cell_providers_array.length; i++) {
+        for (int i = 0; i < sortedCellProviders.length; i++) {
             // Matching ignores case. If no entry matches, or the stored provider is null, the
             // spinner's selection is left unchanged.
-            if (cell_providers_array[i].toString().equalsIgnoreCase(serviceProvider)) {
+            if (sortedCellProviders[i].toString().equalsIgnoreCase(serviceProvider)) {
                 mCellProviderSpinner.setSelection(i);
                 break;
             }
@@ -173,12 +173,12 @@ public class EditInformationNumberFragment extends ValidationFragment {
     }
 
     private void populateSpinners() {
-        CharSequence[] delete = getActivity().getResources().getTextArray(R.array.cell_providers_array);
-        List<CharSequence> arrayList =  new ArrayList<>(Arrays.asList(delete));
+        CharSequence[] cellProviders = getActivity().getResources().getTextArray(R.array.cell_providers_array);
+        List<CharSequence> providersList =  new ArrayList<>(Arrays.asList(cellProviders));
         // Custom providers saved through the "Other" dialog are merged with the built-in list, so
         // they appear as normal choices.
-        arrayList.addAll(DoNotCallPreferences.getCustomProviders(getActivity()));
-        Collections.sort(arrayList, new Comparator<CharSequence>() {
+        providersList.addAll(DoNotCallPreferences.getCustomProviders(getActivity()));
+        Collections.sort(providersList, new Comparator<CharSequence>() {
             public int compare(CharSequence o1, CharSequence o2) {
                 if (o1.toString().startsWith("Choose")) {
                     return -1;
@@ -193,7 +193,7 @@ public class EditInformationNumberFragment extends ValidationFragment {
                 }
             }
         });
-        ArrayAdapter<CharSequence> cellProviderAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, arrayList);
+        ArrayAdapter<CharSequence> cellProviderAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, providersList);
         cellProviderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mCellProviderSpinner.setAdapter(cellProviderAdapter);
     }
@@ -313,10 +313,10 @@ public class EditInformationNumberFragment extends ValidationFragment {
         // from the model using the same sort order.
         populateSpinners();
 
-        CharSequence[] delete = getActivity().getResources().getTextArray(R.array.cell_providers_array);
-        List<CharSequence> arrayList =  new ArrayList<CharSequence>(Arrays.asList(delete));
-        arrayList.addAll(DoNotCallPreferences.getCustomProviders(getActivity()));
-        Collections.sort(arrayList, new Comparator<CharSequence>() {
+        CharSequence[] cellProviders = getActivity().getResources().getTextArray(R.array.cell_providers_array);
+        List<CharSequence> providersList =  new ArrayList<CharSequence>(Arrays.asList(cellProviders));
+        providersList.addAll(DoNotCallPreferences.getCustomProviders(getActivity()));
+        Collections.sort(providersList, new Comparator<CharSequence>() {
             public int compare(CharSequence o1, CharSequence o2) {
                 if (o1.toString().startsWith("Choose")) {
                     return -1;
@@ -332,10 +332,10 @@ public class EditInformationNumberFragment extends ValidationFragment {
 
             }
         });
-        CharSequence[] cell_providers_array = arrayList.toArray(new CharSequence[0]);
+        CharSequence[] sortedCellProviders = providersList.toArray(new CharSequence[0]);
         String serviceProvider = mManagedPhoneNumber.getServiceProvider();
-        for (int i = 0; i < cell_providers_array.length; i++) {
-            if (cell_providers_array[i].toString().equalsIgnoreCase(serviceProvider)) {
+        for (int i = 0; i < sortedCellProviders.length; i++) {
+            if (sortedCellProviders[i].toString().equalsIgnoreCase(serviceProvider)) {
                 mCellProviderSpinner.setSelection(i);
                 break;
             }

@@ -264,7 +264,7 @@ public class EditInformationPhonesFragment extends SendRequestFragment {
     private class PhonesHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
-        public TextView mSubjectTextView;
+        public TextView mNumberTextView;
         public Button mDeleteButton;
 
         private PhoneNumber mNumber;
@@ -272,14 +272,14 @@ public class EditInformationPhonesFragment extends SendRequestFragment {
         public PhonesHolder(View itemView) {
             super(itemView);
 
-            mSubjectTextView = (TextView) itemView.findViewById(R.id.message_subject);
+            mNumberTextView = (TextView) itemView.findViewById(R.id.message_subject);
             mDeleteButton = (Button) itemView.findViewById(R.id.delete_button);
             itemView.setOnClickListener(this);
         }
 
         public void bindPhoneNumber(PhoneNumber number) {
             mNumber = number;
-            mSubjectTextView.setText(number.number);
+            mNumberTextView.setText(number.number);
 
             mDeleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override

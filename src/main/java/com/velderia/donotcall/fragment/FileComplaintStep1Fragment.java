@@ -207,14 +207,14 @@ public class FileComplaintStep1Fragment extends FileComplaintBaseFragment {
     private void updateCallDate() {
         // Uses the device locale's short date style, so the order of day and month depends on the
         // locale.
-        String dateFormat = DateFormat.getDateInstance(DateFormat.SHORT).format(mComplaint.getCallDate());
-        mCallDate.setText(dateFormat);
+        String formattedDate = DateFormat.getDateInstance(DateFormat.SHORT).format(mComplaint.getCallDate());
+        mCallDate.setText(formattedDate);
     }
 
     private void updateCallTime() {
         // Uses the Joda pattern for 12-hour time, so 14:05 becomes "02:05 PM".
-        String timeFormat = mComplaint.getCallTime().toString("hh:mm a");
-        mCallTime.setText(timeFormat);
+        String formattedTime = mComplaint.getCallTime().toString("hh:mm a");
+        mCallTime.setText(formattedTime);
     }
 
     private void registerListeners() {
@@ -362,8 +362,8 @@ public class FileComplaintStep1Fragment extends FileComplaintBaseFragment {
     }
 
     @Override
-    void validateTextFields(int emailViewId) {
-        if (emailViewId == R.id.complaint_caller_phone_number) {
+    void validateTextFields(int viewId) {
+        if (viewId == R.id.complaint_caller_phone_number) {
             validateCallerPhoneNumberAndDisplayErrors();
         }
     }

@@ -64,7 +64,7 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
     private RadioGroup mMessageLeftRadioGroup;
     private RadioGroup mPriorBusinessRelationshipRadioGroup;
     private Spinner mProductOrServiceSpinner;
-    private TextView mDidYouAnswerThelabel;
+    private TextView mDidYouAnswerTheLabel;
     private TextView mPriorRelationshipLabel;
     private View mLivePersonView;
     private View mMessageLeftView;
@@ -142,11 +142,11 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
         String callType = mComplaint.getCallType();
         boolean isPhone = getString(R.string.field_call_or_text_value_phone).equalsIgnoreCase(callType);
 
-        mDidYouAnswerThelabel = (TextView) view.findViewById(R.id.did_you_answer_the);
+        mDidYouAnswerTheLabel = (TextView) view.findViewById(R.id.did_you_answer_the);
         // Only phone calls ask whether the call was answered.
         // validateAnswerTheCallFieldsAndDisplayErrors skips that check for any other call type.
         if (!isPhone) {
-            mDidYouAnswerThelabel.setVisibility(View.GONE);
+            mDidYouAnswerTheLabel.setVisibility(View.GONE);
             view.findViewById(R.id.complaint_answer_the_call).setVisibility(View.GONE);
         }
 
@@ -173,8 +173,8 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
     }
 
     private void populateSpinners() {
-        CharSequence[] charSequence = getActivity().getResources().getTextArray(R.array.product_and_services_array);
-        List<CharSequence> list = new ArrayList<CharSequence>(Arrays.asList(charSequence));
+        CharSequence[] productsAndServices = getActivity().getResources().getTextArray(R.array.product_and_services_array);
+        List<CharSequence> list = new ArrayList<CharSequence>(Arrays.asList(productsAndServices));
 
         for (String service : DoNotCallPreferences.getCustomServices(getActivity())) {
             list.add(service);
@@ -311,8 +311,8 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
     }
 
     private void updateProductOrServiceOfferedSpinnerFromComplaint() {
-        CharSequence[] charSequence = getActivity().getResources().getTextArray(R.array.product_and_services_array);
-        List<CharSequence> list = new ArrayList<CharSequence>(Arrays.asList(charSequence));
+        CharSequence[] productsAndServices = getActivity().getResources().getTextArray(R.array.product_and_services_array);
+        List<CharSequence> list = new ArrayList<CharSequence>(Arrays.asList(productsAndServices));
 
         for (String service : DoNotCallPreferences.getCustomServices(getActivity())) {
             list.add(service);
@@ -346,9 +346,9 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
         // The list is rebuilt with the same sources and sort as populateSpinners, so index i here
         // is the same as the adapter position. If nothing matches the stored value, the selection
         // stays where the adapter left it.
-        CharSequence[] newList = list.toArray(new CharSequence[0]);
-        for (int i = 0; i < newList.length; i++) {
-            if (newList[i].toString().equalsIgnoreCase(mComplaint.getProductOrServiceOffered())) {
+        CharSequence[] sortedProductsAndServices = list.toArray(new CharSequence[0]);
+        for (int i = 0; i < sortedProductsAndServices.length; i++) {
+            if (sortedProductsAndServices[i].toString().equalsIgnoreCase(mComplaint.getProductOrServiceOffered())) {
                 mProductOrServiceSpinner.setSelection(i);
                 break;
             }
@@ -561,7 +561,7 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
                 validateLivePersonAndDisplayErrors();
             } else {
                 hideErrorText(mLivePersonErrorText);
-                validateMessageLeftAndDispalyErrors();
+                validateMessageLeftAndDisplayErrors();
             }
         }
     }
@@ -574,7 +574,7 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
         }
     }
 
-    private void validateMessageLeftAndDispalyErrors() {
+    private void validateMessageLeftAndDisplayErrors() {
         if (!hasRadioGroupBeenSelected(mMessageLeftRadioGroup)) {
             displayErrorTextAndSetInputAsInvalid(mMessageLeftErrorText);
         } else {

@@ -124,16 +124,16 @@ public class DoNotCallComplaint {
 		return userPhoneNumber;
 	}
 
-	public static DoNotCallComplaint createFromComplaint(Context activity, Complaint complaint) {
+	public static DoNotCallComplaint createFromComplaint(Context context, Complaint complaint) {
 		// Combines the complaint's call date and time of day into one instant.
 		Date callDate = new DateTime(complaint.getCallDate()).withTime(complaint.getCallTime()).toDate();
-		String registrationId = String.valueOf(DoNotCallPreferences.getRegistrationId(activity)) ;
+		String registrationId = String.valueOf(DoNotCallPreferences.getRegistrationId(context)) ;
 		// Anything other than a case-insensitive "Yes", including null, is treated as an
 		// unanswered call.
 		if (isStringYes(complaint.getCallAnswered())) {
-			return createAnsweredTheCallComplaint(activity, complaint, callDate, registrationId);
+			return createAnsweredTheCallComplaint(context, complaint, callDate, registrationId);
 		} else {
-			return createDidNotAnswerTheCallComplaint(activity, complaint, callDate,registrationId );
+			return createDidNotAnswerTheCallComplaint(context, complaint, callDate,registrationId );
 		}
 	}
 
@@ -141,14 +141,14 @@ public class DoNotCallComplaint {
 	 * For an answered call, this records who spoke (a live person or a recording), and
 	 * wasMessageLeft stays null.
 	 */
-	private static DoNotCallComplaint createAnsweredTheCallComplaint(Context activity, Complaint complaint, Date callDate, String registrationId) {
+	private static DoNotCallComplaint createAnsweredTheCallComplaint(Context context, Complaint complaint, Date callDate, String registrationId) {
 		return new DoNotCallComplaint(complaint.getCallerPhoneNumber(),
 				complaint.getCallType(),
 				callDate,
 				true,
 				complaint.getLivePersonOrRecording(),
 				null,
-				DoNotCallPreferences.getCellularProviderByPhoneNumber(activity, complaint.getUserPhoneNumber()),
+				DoNotCallPreferences.getCellularProviderByPhoneNumber(context, complaint.getUserPhoneNumber()),
 				isStringYes(complaint.getPriorBusinessRelationshipWithCaller()),
 				complaint.getProductOrServiceOffered(),
 				complaint.getUserPhoneNumber(),
@@ -161,14 +161,14 @@ public class DoNotCallComplaint {
 	 * For an unanswered call, this records whether a message was left, and livePersonOrRecording
 	 * stays null.
 	 */
-	private static DoNotCallComplaint createDidNotAnswerTheCallComplaint(Context activity, Complaint complaint, Date callDate, String registrationId) {
+	private static DoNotCallComplaint createDidNotAnswerTheCallComplaint(Context context, Complaint complaint, Date callDate, String registrationId) {
 		return new DoNotCallComplaint(complaint.getCallerPhoneNumber(),
 				complaint.getCallType(),
 				callDate,
 				false,
 				null,
 				isStringYes(complaint.getMessageLeft()),
-				DoNotCallPreferences.getCellularProviderByPhoneNumber(activity, complaint.getUserPhoneNumber()),
+				DoNotCallPreferences.getCellularProviderByPhoneNumber(context, complaint.getUserPhoneNumber()),
 				isStringYes(complaint.getPriorBusinessRelationshipWithCaller()),
 				complaint.getProductOrServiceOffered(),
 				complaint.getUserPhoneNumber(),

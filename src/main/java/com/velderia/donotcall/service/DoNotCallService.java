@@ -396,11 +396,11 @@ public class DoNotCallService {
         sendPostRequest(jsonRequestBody, url("/PhoneNumber"), callback);
     }
 
-    private RequestBody createJsonRequestBody(Object registration) {
+    private RequestBody createJsonRequestBody(Object model) {
         Gson gson = new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
-        String jsonString = gson.toJson(registration);
+        String jsonString = gson.toJson(model);
         return RequestBody.create(JSON, jsonString);
     }
 
@@ -437,8 +437,8 @@ public class DoNotCallService {
     public void sendComplaint(Context context, Complaint complaint, Callback callback) {
         // The complaint is converted to DoNotCallComplaint before serializing, so that class's
         // @Expose fields decide the body.
-        DoNotCallComplaint doComplaint = DoNotCallComplaint.createFromComplaint(context, complaint);
-        RequestBody jsonRequestBody = createJsonRequestBody(doComplaint);
+        DoNotCallComplaint doNotCallComplaint = DoNotCallComplaint.createFromComplaint(context, complaint);
+        RequestBody jsonRequestBody = createJsonRequestBody(doNotCallComplaint);
         sendPostRequest(jsonRequestBody, url("/complaint"), callback);
     }
 
@@ -455,8 +455,8 @@ public class DoNotCallService {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e(TAG, "Error registering device", e);
-                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-                    mFirebaseAnalytics.logEvent("device_registration_error", new Bundle());
+                    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+                    firebaseAnalytics.logEvent("device_registration_error", new Bundle());
                 }
 
                 @Override
@@ -464,8 +464,8 @@ public class DoNotCallService {
                     // A non-2xx status is only counted in analytics; no preference is changed.
                     if (!response.isSuccessful()) {
                         response.close();
-                        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-                        mFirebaseAnalytics.logEvent("device_registration_error", new Bundle());
+                        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+                        firebaseAnalytics.logEvent("device_registration_error", new Bundle());
                     } else {
                         final String responseText = response.body().string();
                         try {
@@ -492,10 +492,10 @@ public class DoNotCallService {
      */
     public void toggleSubscription(boolean subscribed, final Activity ctx, final OnCompletionListener listener) {
         Long deviceId = DoNotCallPreferences.getDeviceId(ctx);
-        DeviceSubscription deviceRegistration = new DeviceSubscription();
-        deviceRegistration.setId(deviceId);
-        deviceRegistration.setActive(subscribed);
-        RequestBody jsonRequestBody = createJsonRequestBody(deviceRegistration);
+        DeviceSubscription deviceSubscription = new DeviceSubscription();
+        deviceSubscription.setId(deviceId);
+        deviceSubscription.setActive(subscribed);
+        RequestBody jsonRequestBody = createJsonRequestBody(deviceSubscription);
         sendPostRequest(jsonRequestBody, url("/devicesubscription"), new Callback() {
             private void runCallback(final boolean success) {
                 ctx.runOnUiThread(new Runnable() {
@@ -511,8 +511,8 @@ public class DoNotCallService {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "Error subscribing device", e);
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(ctx);
-                mFirebaseAnalytics.logEvent("device_subscription_error", new Bundle());
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ctx);
+                firebaseAnalytics.logEvent("device_subscription_error", new Bundle());
                 runCallback(false);
             }
 
@@ -521,8 +521,8 @@ public class DoNotCallService {
                 // Only the status is read.
                 response.close();
                 if (!response.isSuccessful()) {
-                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(ctx);
-                    mFirebaseAnalytics.logEvent("device_subscription_error", new Bundle());
+                    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ctx);
+                    firebaseAnalytics.logEvent("device_subscription_error", new Bundle());
                     runCallback(false);
                 } else {
                     runCallback(true);
