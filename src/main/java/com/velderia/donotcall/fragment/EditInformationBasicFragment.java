@@ -464,7 +464,7 @@ public class EditInformationBasicFragment extends ValidationFragment {
     }
 
     private void initializeView(View view) {
-        mNextButton = ((Button) view.findViewById(R.id.next_button));
+        mNextButton = (Button) view.findViewById(R.id.next_button);
         mPhoneNumberEditText = (EditText) view.findViewById(R.id.phone_number);
 
         mLandlineOrCellRadioButtonGroup = (RadioGroup) view.findViewById(R.id.landline_or_cell_radio_group);
@@ -477,9 +477,9 @@ public class EditInformationBasicFragment extends ValidationFragment {
         mNameEditText = (EditText) view.findViewById(R.id.account_holder_name);
         mEmailEditText = (EditText) view.findViewById(R.id.email);
 
-        mNameInputLayout = ((TextInputLayout) view.findViewById(R.id.input_layout_name));
-        mPhoneInputLayout = ((TextInputLayout) view.findViewById(R.id.input_layout_phone));
-        mEmailInputLayout = ((TextInputLayout) view.findViewById(R.id.input_layout_email));
+        mNameInputLayout = (TextInputLayout) view.findViewById(R.id.input_layout_name);
+        mPhoneInputLayout = (TextInputLayout) view.findViewById(R.id.input_layout_phone);
+        mEmailInputLayout = (TextInputLayout) view.findViewById(R.id.input_layout_email);
 
         mCellProviderSpinner = (Spinner) view.findViewById(R.id.cell_provider);
         mCountySpinner = (Spinner) view.findViewById(R.id.county);
@@ -488,11 +488,11 @@ public class EditInformationBasicFragment extends ValidationFragment {
         mMsAddressRadioButtonNo = (RadioButton) view.findViewById(R.id.ms_address_no);
         mMsAddressRadioButtonYes = (RadioButton) view.findViewById(R.id.ms_address_yes);
 
-        mCellProviderErrorTextView = ((TextView) view.findViewById(R.id.cell_provider_error_textview));
+        mCellProviderErrorTextView = (TextView) view.findViewById(R.id.cell_provider_error_textview);
         mCellProviderErrorTextView.setVisibility(View.GONE);
-        mCountyErrorTextView = ((TextView) view.findViewById(R.id.county_error_textview));
+        mCountyErrorTextView = (TextView) view.findViewById(R.id.county_error_textview);
         mCountyErrorTextView.setVisibility(View.GONE);
-        mMsAddressErrorTextView = ((TextView) view.findViewById(R.id.ms_address_radio_group_error));
+        mMsAddressErrorTextView = (TextView) view.findViewById(R.id.ms_address_radio_group_error);
         mMsAddressErrorTextView.setVisibility(View.GONE);
 
     }

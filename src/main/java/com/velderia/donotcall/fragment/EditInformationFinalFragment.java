@@ -447,7 +447,6 @@ public class EditInformationFinalFragment extends ValidationFragment {
 			}
 		});
 
-		final LinearLayout addressSameBillingLayout = mBillingAddressLayout;
 		// "Same as mailing" records the flag, hides the billing fields and copies the mailing
 		// address. A later mailing edit is picked up again by copyAddresses on submit.
 		mBillingSameAsMailingYes.setOnClickListener(new View.OnClickListener() {
@@ -455,7 +454,7 @@ public class EditInformationFinalFragment extends ValidationFragment {
 			@Override
 			public void onClick(View view) {
 				mRegistration.setBillingAddressSame(true);
-				addressSameBillingLayout.setVisibility(View.GONE);
+				mBillingAddressLayout.setVisibility(View.GONE);
 				mRegistration.copyMailingAddressToBillingAddress();
 			}
 		});
@@ -464,11 +463,10 @@ public class EditInformationFinalFragment extends ValidationFragment {
 			@Override
 			public void onClick(View view) {
 				mRegistration.setBillingAddressSame(false);
-				addressSameBillingLayout.setVisibility(View.VISIBLE);
+				mBillingAddressLayout.setVisibility(View.VISIBLE);
 			}
 		});
 
-		final LinearLayout mailingAddressLayout = mMailingAddressLayout;
 		// "Same as physical" records the flag, hides the mailing fields and copies the physical
 		// address. The billing copy is not redone here, only on submit.
 		mMailingSameAsPhysicalYes.setOnClickListener(new View.OnClickListener() {
@@ -476,7 +474,7 @@ public class EditInformationFinalFragment extends ValidationFragment {
 			@Override
 			public void onClick(View view) {
 				mRegistration.setMailingAddressSame(true);
-				mailingAddressLayout.setVisibility(View.GONE);
+				mMailingAddressLayout.setVisibility(View.GONE);
 				mRegistration.copyPhysicalAddressToMailingAddress();
 			}
 		});
@@ -485,7 +483,7 @@ public class EditInformationFinalFragment extends ValidationFragment {
 			@Override
 			public void onClick(View view) {
 				mRegistration.setMailingAddressSame(false);
-				mailingAddressLayout.setVisibility(View.VISIBLE);
+				mMailingAddressLayout.setVisibility(View.VISIBLE);
 			}
 		});
 

@@ -16,7 +16,6 @@ public class TermsConditionsFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_terms_conditions, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_terms_conditions, container, false);
     }
 }

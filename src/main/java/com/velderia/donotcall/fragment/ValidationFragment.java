@@ -120,7 +120,7 @@ abstract public class ValidationFragment extends Fragment {
     }
 
     protected boolean isValidPhone(EditText editText) {
-        return isValidPhone((editText.getText().toString()));
+        return isValidPhone(editText.getText().toString());
     }
 
     protected boolean isValidPhone(String phone) {
@@ -132,7 +132,7 @@ abstract public class ValidationFragment extends Fragment {
     }
 
     protected boolean isValidZip(EditText editText) {
-        return isValidZip((editText.getText().toString()));
+        return isValidZip(editText.getText().toString());
     }
 
     protected boolean isValidZip(String zip) {

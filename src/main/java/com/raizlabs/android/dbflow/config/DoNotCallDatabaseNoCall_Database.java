@@ -5,9 +5,8 @@ package com.raizlabs.android.dbflow.config;
  */
 public final class DoNotCallDatabaseNoCall_Database extends DatabaseDefinition {
   public DoNotCallDatabaseNoCall_Database(DatabaseHolder holder) {
-    Class<com.velderia.donotcall.persistence.model.Message> messageClass = com.velderia.donotcall.persistence.model.Message.class;
     // Lets lookups by the Message class resolve to this database.
-    holder.putDatabaseForTable(messageClass, this);
+    holder.putDatabaseForTable(com.velderia.donotcall.persistence.model.Message.class, this);
     this.models.add(com.velderia.donotcall.persistence.model.Message.class);
     this.modelTableNames.put("Message", com.velderia.donotcall.persistence.model.Message.class);
     this.modelAdapters.put(com.velderia.donotcall.persistence.model.Message.class,  new com.velderia.donotcall.persistence.model.Message_Adapter(holder, this));
