@@ -1,5 +1,6 @@
 package com.velderia.donotcall.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -225,7 +226,7 @@ public class EditInformationNumberFragment extends ValidationFragment {
                             mManagedPhoneNumber.isLandline());
                     returnIntent.putExtra(ARG_NUMBER, number);
                     // The result carries the edited PhoneNumber under ARG_NUMBER.
-                    getActivity().setResult(1, returnIntent);
+                    getActivity().setResult(Activity.RESULT_FIRST_USER, returnIntent);
                     getActivity().finish();
                 }
             }

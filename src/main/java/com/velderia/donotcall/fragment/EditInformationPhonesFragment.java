@@ -77,7 +77,7 @@ public class EditInformationPhonesFragment extends SendRequestFragment {
         // Request code 41 is used for both adding and editing. A result that carries no data is
         // ignored, and resultCode is not checked.
         if (requestCode == 41 && data != null) {
-            PhoneNumber number = (PhoneNumber) data.getSerializableExtra("number");
+            PhoneNumber number = (PhoneNumber) data.getSerializableExtra(EditInformationNumberFragment.ARG_NUMBER);
             // An idx of -1 marks a new number, since the add button sends -1. Any other idx must
             // be a valid position in phones.
             if (number.idx != -1) {

@@ -69,8 +69,7 @@ public class FileComplaintStep1Fragment extends FileComplaintBaseFragment {
      */
     public static FileComplaintStep1Fragment newInstance(Complaint complaint) {
         Bundle args = new Bundle();
-        // The "complaint" key has to match the one read in onCreate.
-        args.putSerializable("complaint", complaint);
+        args.putSerializable(ARG_COMPLAINT, complaint);
 
         FileComplaintStep1Fragment fragment = new FileComplaintStep1Fragment();
         fragment.setArguments(args);
@@ -82,7 +81,7 @@ public class FileComplaintStep1Fragment extends FileComplaintBaseFragment {
         super.onCreate(savedInstanceState);
         // The listeners below edit this object in place, and the Next button passes the same
         // object to step 2.
-        mComplaint = (Complaint) getArguments().getSerializable("complaint");
+        mComplaint = (Complaint) getArguments().getSerializable(ARG_COMPLAINT);
         setHasOptionsMenu(true);
 
         mEffectiveDate = DoNotCallPreferences.getEffectiveDate(getContext());
@@ -377,14 +376,14 @@ public class FileComplaintStep1Fragment extends FileComplaintBaseFragment {
 
         if (requestCode == REQUEST_DATE) {
             hideErrorText(mCallDateErrorTextView);
-            Date date = (Date) data.getSerializableExtra("com.velderia.donotcall.complaint.date");
+            Date date = (Date) data.getSerializableExtra(DatePickerFragment.EXTRA_DATE);
             mComplaint.setCallDate(date);
             updateCallDate();
             // Only the date is checked again here, because the time has no validation rule in this
             // step.
             validateCallDateAndDisplayErrors();
         }else if(requestCode == REQUEST_TIME){
-            LocalTime time = (LocalTime) data.getSerializableExtra("com.velderia.donotcall.complaint.time");
+            LocalTime time = (LocalTime) data.getSerializableExtra(TimePickerFragment.EXTRA_TIME);
             mComplaint.setCallTime(time);
             updateCallTime();
         }

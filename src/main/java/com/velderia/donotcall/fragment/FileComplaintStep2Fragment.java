@@ -30,6 +30,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velderia.donotcall.DoNotCallPreferences;
 import com.velderia.donotcall.R;
 import com.velderia.donotcall.activity.MainMenuActivity;
+import com.velderia.donotcall.activity.SingleFragmentActivity;
 import com.velderia.donotcall.model.Complaint;
 import com.velderia.donotcall.service.DoNotCallService;
 
@@ -73,8 +74,7 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
 
     public static Fragment newInstance(Complaint complaint) {
         Bundle args = new Bundle();
-        // The "complaint" key must match the one read in onCreate.
-        args.putSerializable("complaint", complaint);
+        args.putSerializable(ARG_COMPLAINT, complaint);
 
         Fragment fragment = new FileComplaintStep2Fragment();
         fragment.setArguments(args);
@@ -87,7 +87,7 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
         setHasOptionsMenu(true);
 
         // The complaint is required: without this argument every later call on mComplaint fails.
-        mComplaint = (Complaint)getArguments().getSerializable("complaint");
+        mComplaint = (Complaint)getArguments().getSerializable(ARG_COMPLAINT);
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
     }
@@ -526,7 +526,7 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
             Intent upIntent = NavUtils.getParentActivityIntent(getActivity());
             // The complaint goes back to the parent screen under this extra key, so answers
             // already given are not lost when navigating up.
-            upIntent.putExtra("com.velderia.donotcall.complaint", mComplaint);
+            upIntent.putExtra(SingleFragmentActivity.EXTRA_COMPLAINT, mComplaint);
             NavUtils.navigateUpTo(getActivity(), upIntent);
             return true;
         }

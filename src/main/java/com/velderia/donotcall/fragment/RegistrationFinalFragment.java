@@ -29,6 +29,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velderia.donotcall.DoNotCallPreferences;
 import com.velderia.donotcall.R;
 import com.velderia.donotcall.activity.MainMenuActivity;
+import com.velderia.donotcall.activity.SingleFragmentActivity;
 import com.velderia.donotcall.model.Address;
 import com.velderia.donotcall.model.Registration;
 import com.velderia.donotcall.service.DoNotCallService;
@@ -250,7 +251,7 @@ public class RegistrationFinalFragment extends SendRequestFragment {
             Intent intent = NavUtils.getParentActivityIntent(getActivity());
             // The current registration travels with the Up navigation under this extra key so the
             // parent screen can restore what was entered. The parent has to read the same key.
-            intent.putExtra("com.velderia.donotcall.registration", mRegistration);
+            intent.putExtra(SingleFragmentActivity.EXTRA_REGISTRATION, mRegistration);
             NavUtils.navigateUpTo(getActivity(), intent);
             return true;
         }

@@ -33,13 +33,13 @@ public final class DoNotCallDatabaseNoCall_Database extends DatabaseDefinition {
   }
 
   /**
-   * Raising this number makes existing installs on a lower stored version run their upgrade path.
+   * Raising VERSION makes existing installs on a lower stored version run their upgrade path.
    */
   public final int getDatabaseVersion() {
-    return 2;
+    return com.velderia.donotcall.persistence.DoNotCallDatabase.VERSION;
   }
 
   public final String getDatabaseName() {
-    return "NoCall";
+    return com.velderia.donotcall.persistence.DoNotCallDatabase.NAME;
   }
 }
