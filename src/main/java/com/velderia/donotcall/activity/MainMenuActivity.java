@@ -32,7 +32,7 @@ public class MainMenuActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main_menu);
 
         String message = getIntent().getStringExtra(EXTRA_MESSAGE);
-        TextView messageTextView = (TextView) findViewById(R.id.main_menu_message);
+        TextView messageTextView = findViewById(R.id.main_menu_message);
         messageTextView.setText(message);
         messageTextView.setVisibility(message == null ? View.GONE : View.VISIBLE);
 

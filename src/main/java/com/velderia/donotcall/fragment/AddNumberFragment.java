@@ -178,7 +178,7 @@ public class AddNumberFragment extends SendRequestFragment {
                             (Context.LAYOUT_INFLATER_SERVICE);
                     View dialogView = inflater.inflate(R.layout.dialog_text, null);
 
-                    final EditText text = (EditText) dialogView.findViewById(R.id.dialog_text);
+                    final EditText text = dialogView.findViewById(R.id.dialog_text);
                     text.setHint(getString(R.string.add_provider_hint));
 
                     builder.setView(dialogView);
@@ -301,24 +301,24 @@ public class AddNumberFragment extends SendRequestFragment {
     }
 
     private void initializeView(View view) {
-        mNextButton = (Button) view.findViewById(R.id.next_button);
+        mNextButton = view.findViewById(R.id.next_button);
 
         // Phone Number views
-        mPhoneNumberEditText = (EditText) view.findViewById(R.id.phone_number);
-        mPhoneInputLayout = (TextInputLayout) view.findViewById(R.id.input_layout_phone);
+        mPhoneNumberEditText = view.findViewById(R.id.phone_number);
+        mPhoneInputLayout = view.findViewById(R.id.input_layout_phone);
 
         // Cell Provider views
-        mCellProviderSpinner = (Spinner) view.findViewById(R.id.cell_provider);
-        mCellProviderErrorTextView = (TextView) view.findViewById(R.id.cell_provider_error_textview);
+        mCellProviderSpinner = view.findViewById(R.id.cell_provider);
+        mCellProviderErrorTextView = view.findViewById(R.id.cell_provider_error_textview);
         // Error labels start hidden and are shown only by the validators.
         mCellProviderErrorTextView.setVisibility(View.GONE);
 
         // Landline or Cell RadioGroup views
-        mLandlineOrCellRadioButtonGroup = (RadioGroup) view.findViewById(R.id.landline_or_cell_radio_group);
-        mLandlineRadioButton = (RadioButton) view.findViewById(R.id.landline);
-        mCellRadioButton = (RadioButton) view.findViewById(R.id.cell);
+        mLandlineOrCellRadioButtonGroup = view.findViewById(R.id.landline_or_cell_radio_group);
+        mLandlineRadioButton = view.findViewById(R.id.landline);
+        mCellRadioButton = view.findViewById(R.id.cell);
         mLandlineOrCellRadioButtonGroupErrorTextView =
-                (TextView) view.findViewById(R.id.landline_or_cell_radio_group_error);
+                view.findViewById(R.id.landline_or_cell_radio_group_error);
         mLandlineOrCellRadioButtonGroupErrorTextView.setVisibility(View.GONE);
     }
 

@@ -360,7 +360,7 @@ public class EditInformationBasicFragment extends ValidationFragment {
                     final View viewForDialog = inflater.inflate(R.layout.dialog_text, null);
 
 
-                    final EditText input = (EditText) viewForDialog.findViewById(R.id.dialog_text);
+                    final EditText input = viewForDialog.findViewById(R.id.dialog_text);
                     input.setHint(getString(R.string.add_provider_hint));
 
 
@@ -464,35 +464,35 @@ public class EditInformationBasicFragment extends ValidationFragment {
     }
 
     private void initializeView(View view) {
-        mNextButton = (Button) view.findViewById(R.id.next_button);
-        mPhoneNumberEditText = (EditText) view.findViewById(R.id.phone_number);
+        mNextButton = view.findViewById(R.id.next_button);
+        mPhoneNumberEditText = view.findViewById(R.id.phone_number);
 
-        mLandlineOrCellRadioButtonGroup = (RadioGroup) view.findViewById(R.id.landline_or_cell_radio_group);
-        mLandlineRadioButton = (RadioButton) view.findViewById(R.id.landline);
-        mCellRadioButton = (RadioButton) view.findViewById(R.id.cell);
-        mLandlineOrCellRadioButtonGroupErrorTextView = (TextView) view.findViewById(R.id.landline_or_cell_radio_group_error);
+        mLandlineOrCellRadioButtonGroup = view.findViewById(R.id.landline_or_cell_radio_group);
+        mLandlineRadioButton = view.findViewById(R.id.landline);
+        mCellRadioButton = view.findViewById(R.id.cell);
+        mLandlineOrCellRadioButtonGroupErrorTextView = view.findViewById(R.id.landline_or_cell_radio_group_error);
         // Error labels start hidden and are shown only when a validation pass fails.
         mLandlineOrCellRadioButtonGroupErrorTextView.setVisibility(View.GONE);
 
-        mNameEditText = (EditText) view.findViewById(R.id.account_holder_name);
-        mEmailEditText = (EditText) view.findViewById(R.id.email);
+        mNameEditText = view.findViewById(R.id.account_holder_name);
+        mEmailEditText = view.findViewById(R.id.email);
 
-        mNameInputLayout = (TextInputLayout) view.findViewById(R.id.input_layout_name);
-        mPhoneInputLayout = (TextInputLayout) view.findViewById(R.id.input_layout_phone);
-        mEmailInputLayout = (TextInputLayout) view.findViewById(R.id.input_layout_email);
+        mNameInputLayout = view.findViewById(R.id.input_layout_name);
+        mPhoneInputLayout = view.findViewById(R.id.input_layout_phone);
+        mEmailInputLayout = view.findViewById(R.id.input_layout_email);
 
-        mCellProviderSpinner = (Spinner) view.findViewById(R.id.cell_provider);
-        mCountySpinner = (Spinner) view.findViewById(R.id.county);
+        mCellProviderSpinner = view.findViewById(R.id.cell_provider);
+        mCountySpinner = view.findViewById(R.id.county);
 
-        mMsAddressRadioButtonGroup = (RadioGroup) view.findViewById(R.id.ms_address_radio_group);
-        mMsAddressRadioButtonNo = (RadioButton) view.findViewById(R.id.ms_address_no);
-        mMsAddressRadioButtonYes = (RadioButton) view.findViewById(R.id.ms_address_yes);
+        mMsAddressRadioButtonGroup = view.findViewById(R.id.ms_address_radio_group);
+        mMsAddressRadioButtonNo = view.findViewById(R.id.ms_address_no);
+        mMsAddressRadioButtonYes = view.findViewById(R.id.ms_address_yes);
 
-        mCellProviderErrorTextView = (TextView) view.findViewById(R.id.cell_provider_error_textview);
+        mCellProviderErrorTextView = view.findViewById(R.id.cell_provider_error_textview);
         mCellProviderErrorTextView.setVisibility(View.GONE);
-        mCountyErrorTextView = (TextView) view.findViewById(R.id.county_error_textview);
+        mCountyErrorTextView = view.findViewById(R.id.county_error_textview);
         mCountyErrorTextView.setVisibility(View.GONE);
-        mMsAddressErrorTextView = (TextView) view.findViewById(R.id.ms_address_radio_group_error);
+        mMsAddressErrorTextView = view.findViewById(R.id.ms_address_radio_group_error);
         mMsAddressErrorTextView.setVisibility(View.GONE);
 
     }
@@ -599,7 +599,7 @@ public class EditInformationBasicFragment extends ValidationFragment {
      * @param view the fragment's root view
      */
     private void disableFieldFocus(View view) {
-        mParentScrollView = (ScrollView) view.findViewById(R.id.parent_scroll_view);
+        mParentScrollView = view.findViewById(R.id.parent_scroll_view);
         mParentScrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

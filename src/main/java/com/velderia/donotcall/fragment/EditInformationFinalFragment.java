@@ -262,51 +262,51 @@ public class EditInformationFinalFragment extends ValidationFragment {
 	}
 
 	private void initializeView(View view) {
-		mMailingSameAsPhysicalYes = (RadioButton) view
+		mMailingSameAsPhysicalYes = view
 				.findViewById(R.id.mailing_same_yes);
-		mMailingSameAsPhysicalNo = (RadioButton) view
+		mMailingSameAsPhysicalNo = view
 				.findViewById(R.id.mailing_same_no);
-		mMailingAddressLayout = (LinearLayout) view
+		mMailingAddressLayout = view
 				.findViewById(R.id.mailing_address_layout);
 
-		mBillingSameAsMailingYes = (RadioButton) view
+		mBillingSameAsMailingYes = view
 				.findViewById(R.id.billing_same_yes);
-		mBillingSameAsMailingNo = (RadioButton) view
+		mBillingSameAsMailingNo = view
 				.findViewById(R.id.billing_same_no);
-		mBillingAddressLayout = (LinearLayout) view
+		mBillingAddressLayout = view
 				.findViewById(R.id.billing_address_layout);
-		mAccountHolder = (EditText) view.findViewById(R.id.account_holder_name);
-		mAccountHolderInputLayout = (TextInputLayout) view.findViewById(R.id.account_holder_input_layout);
+		mAccountHolder = view.findViewById(R.id.account_holder_name);
+		mAccountHolderInputLayout = view.findViewById(R.id.account_holder_input_layout);
 
-		mSubmitRegistrationButton = (Button) view
+		mSubmitRegistrationButton = view
 				.findViewById(R.id.submit_registration_button);
 
-		mPhysicalStateSpinner = (Spinner) view.findViewById(R.id.physical_state);
-		mBillingStateSpinner = (Spinner) view.findViewById(R.id.billing_state);
-		mMailingStateSpinner = (Spinner) view.findViewById(R.id.mailing_state);
+		mPhysicalStateSpinner = view.findViewById(R.id.physical_state);
+		mBillingStateSpinner = view.findViewById(R.id.billing_state);
+		mMailingStateSpinner = view.findViewById(R.id.mailing_state);
 
-		mPhysicalStreet = (EditText) view.findViewById(R.id.physical_street);
-		mPhysicalStreetInputLayout = (TextInputLayout) view.findViewById(R.id.physical_street_input_layout);
-		mPhysicalCity = (EditText) view.findViewById(R.id.physical_city);
-		mPhysicalCityInputLayout = (TextInputLayout) view.findViewById(R.id.physical_city_input_layout);
-		mPhysicalZip = (EditText) view.findViewById(R.id.physical_zip);
-		mPhysicalZipInputLayout = (TextInputLayout) view.findViewById(R.id.physical_zip_input_layout);
+		mPhysicalStreet = view.findViewById(R.id.physical_street);
+		mPhysicalStreetInputLayout = view.findViewById(R.id.physical_street_input_layout);
+		mPhysicalCity = view.findViewById(R.id.physical_city);
+		mPhysicalCityInputLayout = view.findViewById(R.id.physical_city_input_layout);
+		mPhysicalZip = view.findViewById(R.id.physical_zip);
+		mPhysicalZipInputLayout = view.findViewById(R.id.physical_zip_input_layout);
 
-		mBillingStreet = (EditText) view.findViewById(R.id.billing_street);
-		mBillingStreetInputLayout = (TextInputLayout) view.findViewById(R.id.billing_street_input_layout);
-		mBillingCity = (EditText) view.findViewById(R.id.billing_city);
-		mBillingCityInputLayout = (TextInputLayout) view.findViewById(R.id.billing_city_input_layout);
-		mBillingZip = (EditText) view.findViewById(R.id.billing_zip);
-		mBillingZipInputLayout = (TextInputLayout) view.findViewById(R.id.billing_zip_input_layout);
+		mBillingStreet = view.findViewById(R.id.billing_street);
+		mBillingStreetInputLayout = view.findViewById(R.id.billing_street_input_layout);
+		mBillingCity = view.findViewById(R.id.billing_city);
+		mBillingCityInputLayout = view.findViewById(R.id.billing_city_input_layout);
+		mBillingZip = view.findViewById(R.id.billing_zip);
+		mBillingZipInputLayout = view.findViewById(R.id.billing_zip_input_layout);
 
-		mMailingStreet = (EditText) view.findViewById(R.id.mailing_street);
-		mMailingStreetInputLayout = (TextInputLayout) view.findViewById(R.id.mailing_street_input_layout);
-		mMailingCity = (EditText) view.findViewById(R.id.mailing_city);
-		mMailingCityInputLayout = (TextInputLayout) view.findViewById(R.id.mailing_city_input_layout);
-		mMailingZip = (EditText) view.findViewById(R.id.mailing_zip);
-		mMailingZipInputLayout = (TextInputLayout) view.findViewById(R.id.mailing_zip_input_layout);
+		mMailingStreet = view.findViewById(R.id.mailing_street);
+		mMailingStreetInputLayout = view.findViewById(R.id.mailing_street_input_layout);
+		mMailingCity = view.findViewById(R.id.mailing_city);
+		mMailingCityInputLayout = view.findViewById(R.id.mailing_city_input_layout);
+		mMailingZip = view.findViewById(R.id.mailing_zip);
+		mMailingZipInputLayout = view.findViewById(R.id.mailing_zip_input_layout);
 
-		mNoMSAddressErrorTextView = (TextView) view.findViewById(R.id.no_ms_address_error);
+		mNoMSAddressErrorTextView = view.findViewById(R.id.no_ms_address_error);
 		// The "no MS address" error stays hidden until a submit finds no address in MS.
 		mNoMSAddressErrorTextView.setVisibility(View.GONE);
 	}
@@ -702,7 +702,7 @@ public class EditInformationFinalFragment extends ValidationFragment {
 	}
 
 	private void disableFieldFocus(View view) {
-		mParentScrollView = (ScrollView) view.findViewById(R.id.parent_scroll_view);
+		mParentScrollView = view.findViewById(R.id.parent_scroll_view);
 		// Touching the scroll area takes focus off the account holder field only. Returning false
 		// leaves the touch to the ScrollView so scrolling still works.
 		mParentScrollView.setOnTouchListener(new View.OnTouchListener() {

@@ -246,7 +246,7 @@ public class EditInformationNumberFragment extends ValidationFragment {
 
                     LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View textBox = inflater.inflate(R.layout.dialog_text, null);
-                    final EditText text = (EditText) textBox.findViewById(R.id.dialog_text);
+                    final EditText text = textBox.findViewById(R.id.dialog_text);
                     text.setHint(getString(R.string.add_provider_hint));
                     alert.setView(textBox);
 
@@ -344,18 +344,18 @@ public class EditInformationNumberFragment extends ValidationFragment {
     }
 
     private void initializeView(View rootView) {
-        mNextButton = (Button) rootView.findViewById(R.id.next_button);
-        mPhoneNumberEditText = (EditText) rootView.findViewById(R.id.phone_number);
-        mPhoneInputLayout = (TextInputLayout) rootView.findViewById(R.id.input_layout_phone);
-        mCellProviderSpinner = (Spinner) rootView.findViewById(R.id.cell_provider);
-        mCellProviderErrorTextView = (TextView) rootView.findViewById(R.id.cell_provider_error_textview);
+        mNextButton = rootView.findViewById(R.id.next_button);
+        mPhoneNumberEditText = rootView.findViewById(R.id.phone_number);
+        mPhoneInputLayout = rootView.findViewById(R.id.input_layout_phone);
+        mCellProviderSpinner = rootView.findViewById(R.id.cell_provider);
+        mCellProviderErrorTextView = rootView.findViewById(R.id.cell_provider_error_textview);
         // Error labels start hidden and are shown only by the validation methods.
         mCellProviderErrorTextView.setVisibility(View.GONE);
-        mLandlineOrCellRadioButtonGroup = (RadioGroup) rootView.findViewById(R.id.landline_or_cell_radio_group);
-        mLandlineRadioButton = (RadioButton) rootView.findViewById(R.id.landline);
-        mCellRadioButton = (RadioButton) rootView.findViewById(R.id.cell);
+        mLandlineOrCellRadioButtonGroup = rootView.findViewById(R.id.landline_or_cell_radio_group);
+        mLandlineRadioButton = rootView.findViewById(R.id.landline);
+        mCellRadioButton = rootView.findViewById(R.id.cell);
         mLandlineOrCellRadioButtonGroupErrorTextView
-                = (TextView) rootView.findViewById(R.id.landline_or_cell_radio_group_error);
+                = rootView.findViewById(R.id.landline_or_cell_radio_group_error);
         mLandlineOrCellRadioButtonGroupErrorTextView.setVisibility(View.GONE);
     }
 

@@ -97,15 +97,15 @@ public class EditInformationPhonesFragment extends SendRequestFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_edit_information_phones_list, container, false);
 
-        mPhonesRecyclerView = (RecyclerView) v.findViewById(R.id.message_recycler_view);
+        mPhonesRecyclerView = v.findViewById(R.id.message_recycler_view);
         mPhonesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // The list is rebuilt from preferences each time the view is created. onActivityResult and
         // the delete handler both depend on phones being set here first.
         phones = createPhoneNumberList();
 
-        mAddButton = (Button) v.findViewById(R.id.add_phone_button);
-        mSubmitButton = (Button) v.findViewById(R.id.submit_registration_button);
+        mAddButton = v.findViewById(R.id.add_phone_button);
+        mSubmitButton = v.findViewById(R.id.submit_registration_button);
 
         mAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -272,8 +272,8 @@ public class EditInformationPhonesFragment extends SendRequestFragment {
         public PhonesHolder(View itemView) {
             super(itemView);
 
-            mNumberTextView = (TextView) itemView.findViewById(R.id.message_subject);
-            mDeleteButton = (Button) itemView.findViewById(R.id.delete_button);
+            mNumberTextView = itemView.findViewById(R.id.message_subject);
+            mDeleteButton = itemView.findViewById(R.id.delete_button);
             itemView.setOnClickListener(this);
         }
 

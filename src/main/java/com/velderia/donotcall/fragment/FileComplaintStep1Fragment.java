@@ -102,20 +102,20 @@ public class FileComplaintStep1Fragment extends FileComplaintBaseFragment {
     }
 
     private void initializeView(View view) {
-        mCallerPhoneNumber = (EditText) view.findViewById(R.id.complaint_caller_phone_number);
-        mCallerPhoneNumberInputLayout = (TextInputLayout) view.findViewById(R.id.input_layout_complaint_caller_phone_number);
-        mCallTypeRadioGroup = (RadioGroup) view.findViewById(R.id.complaint_phone_call_type_group);
-        mCallTypeErrorTextView = (TextView) view.findViewById(R.id.complaint_phone_call_type_error);
-        mCallDateErrorTextView = (TextView) view.findViewById(R.id.complaint_call_date_error);
-        mCallDate = (Button) view.findViewById(R.id.complaint_call_date);
-        mCallTime = (Button) view.findViewById(R.id.complaint_call_time);
-        mNextButton = (Button) view.findViewById(R.id.complaint_step1_next_button);
-        mPhoneNumberSpinner = (Spinner) view.findViewById(R.id.phone_number);
-        mPhoneErrorTextView = (TextView) view.findViewById(R.id.phone_error_textview);
-        mLabelDateOfCall = (TextView) view.findViewById(R.id.field_label_date_of_call);
-        mLabelTimeOfCall = (TextView) view.findViewById(R.id.field_label_time_of_call);
-        mComplaintTextMessageInputLayout = (TextInputLayout) view.findViewById(R.id.input_layout_complaint_text_message);
-        mComplaintTextMessage = (EditText) view.findViewById(R.id.complaint_text_message);
+        mCallerPhoneNumber = view.findViewById(R.id.complaint_caller_phone_number);
+        mCallerPhoneNumberInputLayout = view.findViewById(R.id.input_layout_complaint_caller_phone_number);
+        mCallTypeRadioGroup = view.findViewById(R.id.complaint_phone_call_type_group);
+        mCallTypeErrorTextView = view.findViewById(R.id.complaint_phone_call_type_error);
+        mCallDateErrorTextView = view.findViewById(R.id.complaint_call_date_error);
+        mCallDate = view.findViewById(R.id.complaint_call_date);
+        mCallTime = view.findViewById(R.id.complaint_call_time);
+        mNextButton = view.findViewById(R.id.complaint_step1_next_button);
+        mPhoneNumberSpinner = view.findViewById(R.id.phone_number);
+        mPhoneErrorTextView = view.findViewById(R.id.phone_error_textview);
+        mLabelDateOfCall = view.findViewById(R.id.field_label_date_of_call);
+        mLabelTimeOfCall = view.findViewById(R.id.field_label_time_of_call);
+        mComplaintTextMessageInputLayout = view.findViewById(R.id.input_layout_complaint_text_message);
+        mComplaintTextMessage = view.findViewById(R.id.complaint_text_message);
 
         hideErrorText(mPhoneErrorTextView);
         hideErrorText(mCallTypeErrorTextView);
@@ -252,7 +252,7 @@ public class FileComplaintStep1Fragment extends FileComplaintBaseFragment {
         mCallTypeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton b = (RadioButton) group.findViewById(checkedId);
+                RadioButton b = group.findViewById(checkedId);
                 // The button's displayed label is stored as the call type. updateCallTypeField
                 // matches it against the string resources, ignoring case, so the labels and those
                 // resources have to agree.

@@ -113,7 +113,7 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
         setupAnswerTheCallFields(view);
         setupPriorBusinessRelationshipFields(view);
         setupProductOrServiceOfferedField(view);
-        mSubmitComplaintButton = (Button) view.findViewById(R.id.submit_complaint_button);
+        mSubmitComplaintButton = view.findViewById(R.id.submit_complaint_button);
     }
 
     private void hideErrorMessages() {
@@ -125,24 +125,24 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
     }
 
     private void setupAnswerTheCallFields(View view) {
-        mAnswerTheCallRadioGroup = (RadioGroup)view.findViewById(R.id.complaint_answer_the_call);
-        mAnswerTheCallYesRadioButton = (RadioButton) view.findViewById(R.id.complaint_answer_the_call_yes);
-        mAnswerTheCallNoRadioButton = (RadioButton) view.findViewById(R.id.complaint_answer_the_call_no);
+        mAnswerTheCallRadioGroup = view.findViewById(R.id.complaint_answer_the_call);
+        mAnswerTheCallYesRadioButton = view.findViewById(R.id.complaint_answer_the_call_yes);
+        mAnswerTheCallNoRadioButton = view.findViewById(R.id.complaint_answer_the_call_no);
 
-        mLivePersonRadioGroup = (RadioGroup) view.findViewById(R.id.complaint_live_person);
-        mMessageLeftRadioGroup = (RadioGroup) view.findViewById(R.id.complaint_message_left);
+        mLivePersonRadioGroup = view.findViewById(R.id.complaint_live_person);
+        mMessageLeftRadioGroup = view.findViewById(R.id.complaint_message_left);
 
         mLivePersonView = view.findViewById(R.id.live_person_question_layout);
         mMessageLeftView = view.findViewById(R.id.message_left_question_layout);
 
-        mAnswerTheCallErrorText = (TextView) view.findViewById(R.id.complaint_answer_the_call_error);
-        mLivePersonErrorText = (TextView) view.findViewById(R.id.complaint_live_person_error);
-        mMessageLeftErrorText = (TextView) view.findViewById(R.id.complaint_message_left_error);
+        mAnswerTheCallErrorText = view.findViewById(R.id.complaint_answer_the_call_error);
+        mLivePersonErrorText = view.findViewById(R.id.complaint_live_person_error);
+        mMessageLeftErrorText = view.findViewById(R.id.complaint_message_left_error);
 
         String callType = mComplaint.getCallType();
         boolean isPhone = getString(R.string.field_call_or_text_value_phone).equalsIgnoreCase(callType);
 
-        mDidYouAnswerTheLabel = (TextView) view.findViewById(R.id.did_you_answer_the);
+        mDidYouAnswerTheLabel = view.findViewById(R.id.did_you_answer_the);
         // Only phone calls ask whether the call was answered.
         // validateAnswerTheCallFieldsAndDisplayErrors skips that check for any other call type.
         if (!isPhone) {
@@ -150,7 +150,7 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
             view.findViewById(R.id.complaint_answer_the_call).setVisibility(View.GONE);
         }
 
-        mPriorRelationshipLabel = (TextView) view.findViewById(R.id.prior_relationship_label);
+        mPriorRelationshipLabel = view.findViewById(R.id.prior_relationship_label);
         mPriorRelationshipLabel.setText(getText(isPhone ? R.string.field_label_prior_business_relationship : R.string.field_label_prior_business_relationship_text));
 
         // Both follow-up questions start hidden. updateAnswerTheCallRadioGroup shows the one that
@@ -158,18 +158,18 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
         mLivePersonView.setVisibility(View.GONE);
         mMessageLeftView.setVisibility(View.GONE);
 
-        mConfirmationEmailSwitch = (Switch) view.findViewById(R.id.confirmation_email);
+        mConfirmationEmailSwitch = view.findViewById(R.id.confirmation_email);
     }
 
     private void setupPriorBusinessRelationshipFields(View view) {
-        mPriorBusinessRelationshipRadioGroup = (RadioGroup) view.findViewById(R.id.prior_business_relationship);
-        mPriorBusinessRelationshipErrorText = (TextView) view.findViewById(R.id.prior_business_relationship_error);
+        mPriorBusinessRelationshipRadioGroup = view.findViewById(R.id.prior_business_relationship);
+        mPriorBusinessRelationshipErrorText = view.findViewById(R.id.prior_business_relationship_error);
     }
 
     private void setupProductOrServiceOfferedField(View view) {
-        mProductOrServiceSpinner = (Spinner) view.findViewById(R.id.complaint_product_offered);
+        mProductOrServiceSpinner = view.findViewById(R.id.complaint_product_offered);
         populateSpinners();
-        mProductOrServiceErrorText = (TextView) view.findViewById(R.id.complaint_product_offered_error);
+        mProductOrServiceErrorText = view.findViewById(R.id.complaint_product_offered_error);
     }
 
     private void populateSpinners() {
@@ -390,7 +390,7 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
         mLivePersonRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton checkedRadioButton = (RadioButton)group.findViewById(checkedId);
+                RadioButton checkedRadioButton = group.findViewById(checkedId);
                 // Stores the button's visible label. updateLivePersonOrRecordingFromComplaint can
                 // restore the choice only if that label equals field_value_live_person or
                 // field_value_recording, ignoring case.
@@ -402,7 +402,7 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
         mMessageLeftRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton checkedRadioButton = (RadioButton)group.findViewById(checkedId);
+                RadioButton checkedRadioButton = group.findViewById(checkedId);
                 // The label must equal field_value_yes or field_value_no, ignoring case, for
                 // updateWasMessageLeftFromComplaint to restore it.
                 mComplaint.setMessageLeft(checkedRadioButton.getText().toString());
@@ -413,7 +413,7 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
         mPriorBusinessRelationshipRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton checkedRadioButton = (RadioButton)group.findViewById(checkedId);
+                RadioButton checkedRadioButton = group.findViewById(checkedId);
                 // The label must equal field_value_yes or field_value_no, ignoring case, for
                 // updatePriorBusinessRelationshipFromComplaint to restore it.
                 mComplaint.setPriorBusinessRelationshipWithCaller(checkedRadioButton.getText().toString());
@@ -434,7 +434,7 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
 
                     LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View dialogLayout = inflater.inflate(R.layout.dialog_text, null);
-                    final EditText text = (EditText) dialogLayout.findViewById(R.id.dialog_text);
+                    final EditText text = dialogLayout.findViewById(R.id.dialog_text);
 
                     text.setHint(getString(R.string.add_service_hint));
 
@@ -509,7 +509,7 @@ public class FileComplaintStep2Fragment extends FileComplaintBaseFragment {
      * checked.
      */
     private String checkedLabel(RadioGroup group) {
-        RadioButton checkedRadioButton = (RadioButton) group.findViewById(group.getCheckedRadioButtonId());
+        RadioButton checkedRadioButton = group.findViewById(group.getCheckedRadioButtonId());
         return checkedRadioButton == null ? "" : checkedRadioButton.getText().toString();
     }
 

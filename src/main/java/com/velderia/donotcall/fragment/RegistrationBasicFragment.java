@@ -312,7 +312,7 @@ public class RegistrationBasicFragment extends ValidationFragment {
                     alert.setMessage(getString(R.string.add_provider_explanation));
                     LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View dialogView = inflater.inflate(R.layout.dialog_text, null);
-                    final EditText text = (EditText) dialogView.findViewById(R.id.dialog_text);
+                    final EditText text = dialogView.findViewById(R.id.dialog_text);
                     text.setHint(getString(R.string.add_provider_hint));
                     alert.setView(dialogView);
                     alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -392,28 +392,28 @@ public class RegistrationBasicFragment extends ValidationFragment {
     }
 
     private void initializeView(View view) {
-        mNextButton = (Button) view.findViewById(R.id.next_button);
-        mPhoneNumberEditText = (EditText) view.findViewById(R.id.phone_number);
-        mLandlineOrCellRadioButtonGroup = (RadioGroup) view.findViewById(R.id.landline_or_cell_radio_group);
-        mLandlineRadioButton = (RadioButton) view.findViewById(R.id.landline);
-        mCellRadioButton = (RadioButton) view.findViewById(R.id.cell);
-        mLandlineOrCellRadioButtonGroupErrorTextView = (TextView) view.findViewById(R.id.landline_or_cell_radio_group_error);
+        mNextButton = view.findViewById(R.id.next_button);
+        mPhoneNumberEditText = view.findViewById(R.id.phone_number);
+        mLandlineOrCellRadioButtonGroup = view.findViewById(R.id.landline_or_cell_radio_group);
+        mLandlineRadioButton = view.findViewById(R.id.landline);
+        mCellRadioButton = view.findViewById(R.id.cell);
+        mLandlineOrCellRadioButtonGroupErrorTextView = view.findViewById(R.id.landline_or_cell_radio_group_error);
         mLandlineOrCellRadioButtonGroupErrorTextView.setVisibility(View.GONE);
-        mNameEditText = (EditText) view.findViewById(R.id.account_holder_name);
-        mEmailEditText = (EditText) view.findViewById(R.id.email);
-        mNameInputLayout = (TextInputLayout) view.findViewById(R.id.input_layout_name);
-        mPhoneInputLayout = (TextInputLayout) view.findViewById(R.id.input_layout_phone);
-        mEmailInputLayout = (TextInputLayout) view.findViewById(R.id.input_layout_email);
-        mCellProviderSpinner = (Spinner) view.findViewById(R.id.cell_provider);
-        mCountySpinner = (Spinner) view.findViewById(R.id.county);
-        mMsAddressRadioButtonGroup = (RadioGroup) view.findViewById(R.id.ms_address_radio_group);
-        mMsAddressRadioButtonNo = (RadioButton) view.findViewById(R.id.ms_address_no);
-        mMsAddressRadioButtonYes = (RadioButton) view.findViewById(R.id.ms_address_yes);
-        mCellProviderErrorTextView = (TextView) view.findViewById(R.id.cell_provider_error_textview);
+        mNameEditText = view.findViewById(R.id.account_holder_name);
+        mEmailEditText = view.findViewById(R.id.email);
+        mNameInputLayout = view.findViewById(R.id.input_layout_name);
+        mPhoneInputLayout = view.findViewById(R.id.input_layout_phone);
+        mEmailInputLayout = view.findViewById(R.id.input_layout_email);
+        mCellProviderSpinner = view.findViewById(R.id.cell_provider);
+        mCountySpinner = view.findViewById(R.id.county);
+        mMsAddressRadioButtonGroup = view.findViewById(R.id.ms_address_radio_group);
+        mMsAddressRadioButtonNo = view.findViewById(R.id.ms_address_no);
+        mMsAddressRadioButtonYes = view.findViewById(R.id.ms_address_yes);
+        mCellProviderErrorTextView = view.findViewById(R.id.cell_provider_error_textview);
         mCellProviderErrorTextView.setVisibility(View.GONE);
-        mCountyErrorTextView = (TextView) view.findViewById(R.id.county_error_textview);
+        mCountyErrorTextView = view.findViewById(R.id.county_error_textview);
         mCountyErrorTextView.setVisibility(View.GONE);
-        mMsAddressErrorTextView = (TextView) view.findViewById(R.id.ms_address_radio_group_error);
+        mMsAddressErrorTextView = view.findViewById(R.id.ms_address_radio_group_error);
         mMsAddressErrorTextView.setVisibility(View.GONE);
     }
 
@@ -500,7 +500,7 @@ public class RegistrationBasicFragment extends ValidationFragment {
     }
 
     private void disableFieldFocus(View view) {
-        mParentScrollView = (ScrollView) view.findViewById(R.id.parent_scroll_view);
+        mParentScrollView = view.findViewById(R.id.parent_scroll_view);
         // Touching the scroll area drops focus from the name field. Returning false lets the
         // ScrollView still handle the touch and scroll.
         mParentScrollView.setOnTouchListener(new View.OnTouchListener() {

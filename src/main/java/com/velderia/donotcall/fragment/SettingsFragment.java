@@ -39,7 +39,7 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        mPushNotificationsSwitch = (Switch)v.findViewById(R.id.push_notifications_switch);
+        mPushNotificationsSwitch = v.findViewById(R.id.push_notifications_switch);
 
         Log.v(getClass().getSimpleName(), "Push Notifications are currently  " + DoNotCallPreferences.getPushNotificationsSetting(getActivity()));
         // The initial state is set before the listener is attached, so restoring the stored value

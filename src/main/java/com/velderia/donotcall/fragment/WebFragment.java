@@ -21,7 +21,7 @@ public class WebFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_web, container, false);
-        mWeb = (WebView)v.findViewById(R.id.web_view);
+        mWeb = v.findViewById(R.id.web_view);
         // Zoom, wide viewport and overview mode are set before loading, so the page first renders
         // fitted to screen width and can be pinch-zoomed.
         mWeb.getSettings().setSupportZoom(true);
