@@ -110,7 +110,7 @@ public class DoNotCallPreferences {
     }
 
     public static Set<String> getCustomProviders(Context context) {
-        return new HashSet<>(prefs(context).getStringSet(CUSTOM_PROVIDERS, new HashSet<String>()));
+        return getSet(context, CUSTOM_PROVIDERS);
     }
 
     public static void addCustomProvider(Context context, String provider) {
@@ -118,15 +118,22 @@ public class DoNotCallPreferences {
     }
 
     public static Set<String> getCustomServices(Context context) {
-        return new HashSet<>(prefs(context).getStringSet(CUSTOM_SERVICES, new HashSet<String>()));
+        return getSet(context, CUSTOM_SERVICES);
     }
 
     public static void addCustomService(Context context, String service) {
         addToSet(context, CUSTOM_SERVICES, service);
     }
 
+    /**
+     * A copy, since the set that SharedPreferences returns must not be changed.
+     */
+    private static Set<String> getSet(Context context, String key) {
+        return new HashSet<>(prefs(context).getStringSet(key, new HashSet<String>()));
+    }
+
     private static void addToSet(Context context, String key, String value) {
-        Set<String> values = new HashSet<>(prefs(context).getStringSet(key, new HashSet<String>()));
+        Set<String> values = getSet(context, key);
         values.add(value);
         prefs(context).edit().putStringSet(key, values).apply();
     }
